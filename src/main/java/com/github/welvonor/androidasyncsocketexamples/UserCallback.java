@@ -1,0 +1,6 @@
+package com.github.welvonor.androidasyncsocketexamples;
+
+public class UserCallback  {
+    public void onCallback(String value) {
+    }
+}
