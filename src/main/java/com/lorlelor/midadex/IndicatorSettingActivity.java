@@ -567,7 +567,7 @@ public class IndicatorSettingActivity extends Activity
 		{
 			NumberPicker lineWidth = (NumberPicker) findViewById(R.id.line_width);
 			if (lineWidth != null)
-				global.indicator.mlineWidth[0] = lineWidth.getValue();
+				global.indicator.mlineWidth[0] = (int) lineWidth.getValue();
 
 			if (global.indicator.mType != 0) // Non-main indicator
 			{

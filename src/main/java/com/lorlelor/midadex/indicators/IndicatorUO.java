@@ -181,13 +181,13 @@ public class IndicatorUO extends Indicator {
 
 
         // Stops if a paired index would run past a shorter-period array.
-        if ((len + period2) >= (TRSum2.length))
+        if ((len + period2) > (TRSum2.length))
             return;
-        if ((len + period1) >= (TRSum1.length))
+        if ((len + period1) > (TRSum1.length))
             return;
-        if ((len + period1) >= (BPSum1.length))
+        if ((len + period1) > (BPSum1.length))
             return;
-        if ((len + period2) >= (BPSum2.length))
+        if ((len + period2) > (BPSum2.length))
             return;
 
 
@@ -309,13 +309,13 @@ public class IndicatorUO extends Indicator {
 
 
 
-        if ((len + period2) >= (TRSum2.length))
+        if ((len + period2) > (TRSum2.length))
             return false;
-        if ((len + period1) >= (TRSum1.length))
+        if ((len + period1) > (TRSum1.length))
             return false;
-        if ((len + period1) >= (BPSum1.length))
+        if ((len + period1) > (BPSum1.length))
             return false;
-        if ((len + period2) >= (BPSum2.length))
+        if ((len + period2) > (BPSum2.length))
             return false;
 
         float value;

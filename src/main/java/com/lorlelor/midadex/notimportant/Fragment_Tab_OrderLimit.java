@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.lorlelor.midadex.ListItemView1;
 import com.lorlelor.midadex.R;
 import com.lorlelor.midadex.custom.PriceTextView;
 
@@ -18,7 +17,7 @@ public class Fragment_Tab_OrderLimit extends Fragment{
     private PriceTextView tvNewAction;
 	private PriceTextView tvNewCancel;
 
-	public ListItemView1 tvNewSymbol;
+	public PriceTextView tvNewSymbol;
 
 	private boolean mSide;
 
@@ -47,10 +46,11 @@ public class Fragment_Tab_OrderLimit extends Fragment{
 		// mOrderEntry must be set up from the inflated view before its fields and pickers are used
 		// below.
 		mOrderEntry.initOrderEntry(rootView);
+		mOrderEntry.mOrderType = '\u0001';	// entry orders are limit orders
 
 		tvNewAction = (PriceTextView) rootView.findViewById(R.id.tvNewAction);
 		tvNewCancel  = (PriceTextView) rootView.findViewById(R.id.tvNewCancel);
-		tvNewSymbol  = (ListItemView1) rootView.findViewById(R.id.tvNewSymbol);
+		tvNewSymbol  = (PriceTextView) rootView.findViewById(R.id.tvNewSymbol);
 
 		tvNewAction.setAlignment((byte) Layout.Alignment.ALIGN_NORMAL.ordinal());
 		tvNewCancel.setAlignment((byte)  Layout.Alignment.ALIGN_NORMAL.ordinal());

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.TabHost;
 
 import com.github.mikephil.charting.data.CandleQuote;
-import com.lorlelor.midadex.ListItemView1;
+import com.lorlelor.midadex.custom.PriceTextView;
 import com.lorlelor.midadex.R;
 import com.lorlelor.midadex.custom.Position;
 import com.lorlelor.midadex.custom.Trade;
@@ -40,8 +40,8 @@ public class OrderDialog extends DialogFragment {
     public static Position mPosition;
     public static Trade   mTrade;
     public static boolean modify = false;
-    protected ListItemView1 tvNewSymbol1;
-    protected ListItemView1 tvNewSymbol2;
+    protected PriceTextView tvNewSymbol1;
+    protected PriceTextView tvNewSymbol2;
 
     private Handler handler;
 
@@ -68,9 +68,7 @@ public class OrderDialog extends DialogFragment {
         mSide = side;
         mQuote = quote;
         mQty = qty;
-        if (mQty == 0) {
-            modify = true;
-        }
+        modify = mQty == 0;
     }
 
     @Override

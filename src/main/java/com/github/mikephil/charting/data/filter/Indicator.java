@@ -72,6 +72,7 @@ public class Indicator {
     public ICandleDataSet dataSet;
     public int mTitleY = 0;
     protected int currentIndex = 0;
+    protected int k;
     public PaintView.MultiLinePathManager multiLinePathManager;
 
     public Indicator() {

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the chart library's YAxis.
+ */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency { LEFT, RIGHT }
+
+    private final AxisDependency mAxisDependency;
+
+    public YAxis(AxisDependency dependency) {
+        mAxisDependency = dependency;
+    }
+
+    public AxisDependency getAxisDependency() { return mAxisDependency; }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the chart library's LineDataProvider: a chart that holds line data.
+ */
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.data.LineData;
+
+public interface LineDataProvider {
+    LineData getLineData();
+}
