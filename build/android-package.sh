@@ -11,7 +11,7 @@ for f in aar-files/*.aar; do
   mkdir -p "aar/$name"
   (cd "aar/$name" && jar xf "../../$f")
   case "$name" in
-    monitor|espresso-idling-resource) out=test-aar-classes ;;
+    androidx.test.*) out=test-aar-classes ;;
     *) out=classes ;;
   esac
   [ -f "aar/$name/classes.jar" ] && (cd "$out" && jar xf "../aar/$name/classes.jar")

@@ -1,0 +1,51 @@
+package com.lorlelor.midadex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
+import com.lorlelor.midadex.notimportant.Global;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Starts the trading-server stand-in on free loopback ports and points the app's settings at it. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static Server startServer() throws Exception {
+        Global.client = null;
+        Global.clientOrder = null;
+        Global.login = false;
+        Global.tradeManager.activeAccount = null;
+        Global.tradeManager.loginOK = false;
+        Server server = new Server(Paths.get("stubs", "symbols.csv"), Paths.get("stubs", "users.csv"), 50, 7);
+        server.start("localhost", 0, 0);
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("server_host", "localhost")
+                .putInt("quote_port", server.getQuotePort())
+                .putInt("order_port", server.getOrderPort())
+                .commit();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,107 @@
+package com.lorlelor.midadex.notimportant;
+
+import static com.lorlelor.midadex.AppTestSupport.startServer;
+import static com.lorlelor.midadex.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.github.mikephil.charting.data.CandleQuote;
+import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
+import com.koushikdutta.async.AsyncSocket;
+import com.lorlelor.midadex.R;
+import com.lorlelor.midadex.custom.PriceTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** J1 and J2: the quote board fed by the quote feed, and its ask/bid buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteBoardTest {
+    private Server server;
+    private MainActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = (ListView) activity.findViewById(R.id.listView1);
+        waitFor("a row per symbol", () -> list.getAdapter().getCount() == 5 && list.getChildCount() == 5);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private ContentItem item(String symbol) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ContentItem item = (ContentItem) list.getAdapter().getItem(i);
+            if (item.name.equals(symbol)) return item;
+        }
+        throw new AssertionError(symbol);
+    }
+
+    private View row(String symbol) {
+        return list.getChildAt(((MyAdapter) list.getAdapter()).getPosition(item(symbol)));
+    }
+
+    private static float shown(View price) {
+        return ReflectionHelpers.getField(price, "mValue");
+    }
+
+    @Test
+    public void rowsShowTheFeedsQuotesAndFollowThem() throws Exception {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < 5; i++) names.add(((ContentItem) list.getAdapter().getItem(i)).name);
+        assertEquals(new HashSet<>(java.util.Arrays.asList("EURUSD", "GBPUSD", "USDJPY", "BTCUSD", "XAUUSD")), names);
+
+        CandleQuote quote = item("EURUSD").quote;
+        final float first = quote.mBid;
+        waitFor("the bid to move", () -> quote.mBid != first && shown(row("EURUSD").findViewById(R.id.tvNewBid)) == quote.mBid);
+        assertTrue(quote.mAsk > quote.mBid);
+        waitFor("the ask shown", () -> shown(row("EURUSD").findViewById(R.id.tvNewAsk)) == quote.mAsk);
+        waitFor("the mini chart's candles", () -> quote.mCandleQueue.size() >= 24);
+        assertTrue(quote.mCandleQueue.peekFirst().getDate().before(quote.mCandleQueue.peekLast().getDate()));
+        assertTrue(quote.mPriceHigh >= quote.mPriceLow);
+    }
+
+    @Test
+    public void aLostConnectionIsReconnected() throws Exception {
+        AsyncSocket socket = ReflectionHelpers.getField(Global.client, "socket");
+        socket.close();
+        waitFor("a new connection", () -> ReflectionHelpers.getField(Global.client, "socket") != socket
+                && ReflectionHelpers.getField(Global.client, "socket") != null);
+        CandleQuote quote = item("GBPUSD").quote;
+        final float bid = quote.mBid;
+        waitFor("quotes after reconnecting", () -> quote.mBid != bid);
+    }
+
+    @Test
+    public void firstTapMakesButtonsSecondOpensTheTicket() throws Exception {
+        PriceTextView ask = (PriceTextView) row("USDJPY").findViewById(R.id.tvNewAsk);
+        ask.performClick();
+        assertEquals(1, ask.isButton());
+        assertEquals(View.VISIBLE, row("USDJPY").findViewById(R.id.tvNewSpread).getVisibility());
+        assertEquals(2, ((PriceTextView) row("USDJPY").findViewById(R.id.tvNewBid)).isButton());
+
+        ask.performClick();
+        waitFor("the order ticket", () -> activity.getSupportFragmentManager().findFragmentByTag("Order Ticket") != null);
+        OrderDialog dialog = (OrderDialog) activity.getSupportFragmentManager().findFragmentByTag("Order Ticket");
+        waitFor("the market tab", () -> dialog.mOrderMarket != null);
+        assertEquals("USDJPY", dialog.mOrderMarket.mOrderEntry.mSymbol);
+        assertEquals(1, dialog.mOrderMarket.mOrderEntry.mSide);
+        dialog.dismiss();
+    }
+}
