@@ -26,7 +26,7 @@ public final class AppTestSupport {
         Global.login = false;
         Global.tradeManager.activeAccount = null;
         Global.tradeManager.loginOK = false;
-        Server server = new Server(Paths.get("stubs", "symbols.csv"), Paths.get("stubs", "users.csv"), 50, 7);
+        Server server = new Server(Paths.get("src", "test", "resources", "symbols-fast.csv"), Paths.get("stubs", "users.csv"), 50, 7);
         server.start("localhost", 0, 0);
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
