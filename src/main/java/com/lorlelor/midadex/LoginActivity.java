@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.github.welvonor.androidasyncsocketexamples.tcp.Client;
+import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.ByteBufferList;
 import com.koushikdutta.async.DataEmitter;
 import com.koushikdutta.async.callback.DataCallback;
@@ -78,22 +79,29 @@ public class LoginActivity extends Activity {
         }
         Global.tradeManager.loginOK = false;
         Global.tradeManager.quoteMap = Global.client.quoteMap;
-        final Client client = new Client(MainActivity.serverHost(this),
-                MainActivity.serverPort(this, "order_port", R.integer.order_port),
-                String.format("%c001,%s,%s,%d,%c", 1, user, password, 1, 3));
-        Global.clientOrder = client;
+        final String host = MainActivity.serverHost(this);
+        final int port = MainActivity.serverPort(this, "order_port", R.integer.order_port);
+        final String command = String.format("%c001,%s,%s,%d,%c", 1, user, password, 1, 3);
         final DataCallback messages = orderCallback(this);
-        client.mHandler = mHandler;
-        client.setDataCallback(new DataCallback() {
+        // made on the connection's own thread, so that its callbacks are set before any reply
+        AsyncServer.getDefault().post(new Runnable() {
             @Override
-            public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
-                messages.onDataAvailable(emitter, bb);
-                if (Global.tradeManager.loginOK && !Global.login) {
-                    Global.login = true;
-                    client.mHandler = null;
-                    client.setDataCallback(messages);
-                    mHandler.sendEmptyMessage(26);
-                }
+            public void run() {
+                final Client client = new Client(host, port, command);
+                Global.clientOrder = client;
+                client.mHandler = mHandler;
+                client.setDataCallback(new DataCallback() {
+                    @Override
+                    public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
+                        messages.onDataAvailable(emitter, bb);
+                        if (Global.tradeManager.loginOK && !Global.login) {
+                            Global.login = true;
+                            client.mHandler = null;
+                            client.setDataCallback(messages);
+                            mHandler.sendEmptyMessage(26);
+                        }
+                    }
+                });
             }
         });
     }

@@ -205,6 +205,7 @@ public class TabWindowActivity extends AppCompatActivity implements View.OnTouch
             activeTab = adapter.getTabFragment(0);
         }
         CandleQuote quoteL = MainActivity.global.client.candleQuoteL;
+        activeTab.setUpdateItem(quoteL);
     }
     public boolean onNewQuote()
     {

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
 import com.lorlelor.midadex.notimportant.Global;
+import com.lorlelor.midadex.notimportant.OrderDialog;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
@@ -26,6 +29,8 @@ public final class AppTestSupport {
         Global.login = false;
         Global.tradeManager.activeAccount = null;
         Global.tradeManager.loginOK = false;
+        Global.tradeManager.positionMap.clear(); // a new server numbers its positions from 1 again
+        OrderDialog.orderOnce = false; // a ticket left open by an earlier test
         Server server = new Server(Paths.get("src", "test", "resources", "symbols-fast.csv"), Paths.get("stubs", "users.csv"), 50, 7);
         server.start("localhost", 0, 0);
         Context context = RuntimeEnvironment.getApplication();
@@ -35,6 +40,15 @@ public final class AppTestSupport {
                 .putInt("order_port", server.getOrderPort())
                 .commit();
         return server;
+    }
+
+    /** Logs in as the stand-in's user demo through the login screen. */
+    public static void logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_name)).setText("demo");
+        ((EditText) login.findViewById(R.id.password)).setText("demo123");
+        login.findViewById(R.id.login).performClick();
+        waitFor("the login", () -> Global.login && login.isFinishing());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

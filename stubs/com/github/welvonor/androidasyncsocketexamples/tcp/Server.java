@@ -13,7 +13,8 @@
  * at once at the ask (buy) or bid (sell), entry orders when the price reaches theirs. Fills net
  * into one position per symbol (side 1 long, 5 short) and go out as type-33 lines (0 order,
  * P position, T trade); a close order that names a trade closes that trade; too large a close
- * is refused with 0x11, an unknown symbol or account with 0x17.
+ * is refused with 0x11, an unknown symbol or account with 0x17; a close order of quantity 0 is a
+ * modify, giving the trade its stop loss and take profit.
  *
  * Run: java ...Server host quotePort orderPort [tickMillis] [seed]
  */
@@ -430,6 +431,18 @@ public class Server {
             Trade closed = tradeOfOrder(a, o.closeOrderID);
             if (closed == null || closed.openQty < o.qty) {
                 broadcast(a, "33,17");
+                return;
+            }
+            if (o.qty == 0) { // a modify: the trade takes the new stop loss and take profit
+                closed.stopLoss = o.stopLoss;
+                closed.takeProfit = o.takeProfit;
+                for (Order placed : a.orders)
+                    if (placed.orderID == closed.orderID) {
+                        placed.stopLoss = o.stopLoss;
+                        placed.takeProfit = o.takeProfit;
+                        broadcast(a, orderLine(33, a, placed));
+                    }
+                broadcast(a, tradeLine(33, a, closed, 0));
                 return;
             }
         }

@@ -150,7 +150,7 @@ public class OrderEntry {
             return false;
         }
 
-        if (order.qty <= 0)
+        if (order.qty <= 0 && !(mQty == 0 && mTrade != null)) // a trade's modify ticket sends no quantity
         {
             Toast.makeText(mActivity.getApplicationContext(), "Order Qty is zero!", Toast.LENGTH_SHORT).show();
             return false;

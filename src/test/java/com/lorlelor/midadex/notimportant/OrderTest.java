@@ -1,5 +1,6 @@
 package com.lorlelor.midadex.notimportant;
 
+import static com.lorlelor.midadex.AppTestSupport.logIn;
 import static com.lorlelor.midadex.AppTestSupport.startServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -68,12 +69,6 @@ public class OrderTest {
         ((EditText) login.findViewById(R.id.user_name)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
-    }
-
-    private void logIn() throws Exception {
-        LoginActivity login = loginScreen();
-        submit(login, "demo", "demo123");
-        waitFor("the login", () -> Global.login && login.isFinishing());
     }
 
     @Test

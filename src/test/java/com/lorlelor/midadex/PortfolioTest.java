@@ -1,0 +1,184 @@
+package com.lorlelor.midadex;
+
+import static com.lorlelor.midadex.AppTestSupport.logIn;
+import static com.lorlelor.midadex.AppTestSupport.startServer;
+import static com.lorlelor.midadex.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
+import com.lorlelor.midadex.custom.Order;
+import com.lorlelor.midadex.custom.Position;
+import com.lorlelor.midadex.custom.PriceTextView;
+import com.lorlelor.midadex.custom.Trade;
+import com.lorlelor.midadex.notimportant.ContentItem;
+import com.lorlelor.midadex.notimportant.Fragment_Tab_OrderMarket;
+import com.lorlelor.midadex.notimportant.Global;
+import com.lorlelor.midadex.notimportant.MainActivity;
+import com.lorlelor.midadex.notimportant.MyAdapter2;
+import com.lorlelor.midadex.notimportant.OrderDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J6, J7, J8: the portfolio with its account, positions, trades and orders, and its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioTest {
+    private Server server;
+    private TabWindowActivity portfolio;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        MainActivity board = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("quotes", () -> Global.client.quoteMap.size() == 5);
+        logIn();
+        buy(1000);
+        buy(1000);
+        waitFor("a position of two trades", () -> position() != null && position().trades.size() == 2);
+        shadowOf(board).clickMenuItem(R.id.action_portfolio);
+        Intent intent = shadowOf(board).getNextStartedActivity();
+        assertEquals(TabWindowActivity.class.getName(), intent.getComponent().getClassName());
+        portfolio = Robolectric.buildActivity(TabWindowActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static void buy(int qty) {
+        Order order = new Order();
+        order.accountID = Global.tradeManager.activeAccount.accountID;
+        order.symbol = "EURUSD";
+        order.side = '\u0001';
+        order.type = '1';
+        order.qty = qty;
+        new OrderInterface().SendSingleOrder('0', order);
+    }
+
+    private static Position position() {
+        return Global.tradeManager.activeAccount.positionMap.get("EURUSD");
+    }
+
+    private ListView tabList(Class<?> type) throws Exception {
+        waitFor("the tab", () -> fragment(type) != null && fragment(type).getView() != null);
+        return (ListView) fragment(type).getView().findViewById(R.id.listView1);
+    }
+
+    private Fragment fragment(Class<?> type) {
+        for (Fragment f : portfolio.getSupportFragmentManager().getFragments())
+            if (f.getClass() == type && (type != TabFragment.class || f.getArguments().getInt(TabFragment.ARG_TAB) == tab))
+                return f;
+        return null;
+    }
+
+    private int tab;
+
+    private ListView select(int index) throws Exception {
+        tab = index;
+        ((TabLayout) portfolio.findViewById(R.id.tab_layout)).getTabAt(index).select();
+        return tabList(index == 1 ? TabFragmentPosition.class : TabFragment.class);
+    }
+
+    private OrderDialog touch(View button) throws Exception {
+        portfolio.onTouch(button, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitFor("the ticket", () -> portfolio.getSupportFragmentManager().findFragmentByTag("Order Ticket") != null);
+        OrderDialog dialog = (OrderDialog) portfolio.getSupportFragmentManager().findFragmentByTag("Order Ticket");
+        return dialog;
+    }
+
+    private static Fragment_Tab_OrderMarket market(OrderDialog dialog) throws Exception {
+        waitFor("the market tab", () -> marketOf(dialog) != null && marketOf(dialog).getView() != null);
+        return marketOf(dialog);
+    }
+
+    private static Fragment_Tab_OrderMarket marketOf(OrderDialog dialog) {
+        for (Fragment f : dialog.getChildFragmentManager().getFragments())
+            if (f instanceof Fragment_Tab_OrderMarket) return (Fragment_Tab_OrderMarket) f;
+        return null;
+    }
+
+    private static View marketTab(OrderDialog dialog) throws Exception {
+        return market(dialog).getView();
+    }
+
+    @Test
+    public void showsAccountPositionWithLiveProfitTradesAndOrders() throws Exception {
+        ListView account = select(0);
+        waitFor("the account rows", () -> account.getAdapter().getCount() == 5);
+        assertEquals("demo", ((ContentItem) account.getAdapter().getItem(0)).priceAsk);
+
+        ListView positions = select(1);
+        waitFor("the position row", () -> positions.getAdapter().getCount() == 1 && positions.getChildCount() == 1);
+        TabFragmentPosition tabPosition = (TabFragmentPosition) fragment(TabFragmentPosition.class);
+        assertEquals("2000", tabPosition.objects.get(0).priceBid);
+        String profit = tabPosition.objects.get(0).priceAsk;
+        waitFor("the profit to move", () -> !tabPosition.objects.get(0).priceAsk.equals(profit));
+
+        View row = positions.getChildAt(0);
+        positions.performItemClick(row, 0, 0);
+        ListView trades = (ListView) row.findViewById(R.id.inner_listView);
+        assertEquals(View.VISIBLE, trades.getVisibility());
+        assertEquals(2, trades.getAdapter().getCount());
+
+        ListView orders = select(2);
+        waitFor("the order rows", () -> orders.getAdapter().getCount() == 2);
+        assertTrue(((ContentItem) orders.getAdapter().getItem(0)).name.startsWith("Buy EURUSD 1000"));
+    }
+
+    @Test
+    public void doubleReverseAndCloseAPosition() throws Exception {
+        ListView positions = select(1);
+        waitFor("the position row", () -> positions.getChildCount() == 1);
+        MyAdapter2.ViewHolder holder = (MyAdapter2.ViewHolder) positions.getChildAt(0).getTag();
+
+        OrderDialog ticket = touch(holder.tvDoubleReverse);
+        marketTab(ticket).findViewById(R.id.tvNewAction).performClick();
+        waitFor("the doubled position", () -> position().openQty == 4000);
+
+        ticket = touch(holder.tvDoubleReverse);
+        marketTab(ticket).findViewById(R.id.tvNewCancel).performClick();
+        waitFor("the reversed position", () -> position() != null && position().side == 5 && position().openQty == 4000);
+
+        ticket = touch(holder.tvClose);
+        assertEquals(1, market(ticket).mOrderEntry.mSide);
+        assertEquals(4000, market(ticket).mOrderEntry.mQty);
+        marketTab(ticket).findViewById(R.id.tvNewAction).performClick();
+        waitFor("the closed position's row to go", () -> positions.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aTradesStopLossAndTakeProfitAreModified() throws Exception {
+        ListView positions = select(1);
+        waitFor("the position row", () -> positions.getChildCount() == 1);
+        positions.performItemClick(positions.getChildAt(0), 0, 0);
+        ListView trades = (ListView) positions.getChildAt(0).findViewById(R.id.inner_listView);
+        waitFor("the trade rows", () -> trades.getChildCount() == 2);
+        Trade trade = (Trade) ((PriceTextView) trades.getChildAt(0).findViewById(R.id.tvSLTP)).customData;
+
+        OrderDialog ticket = touch(trades.getChildAt(0).findViewById(R.id.tvSLTP));
+        Fragment_Tab_OrderMarket market = market(ticket);
+        assertTrue(OrderDialog.modify);
+        assertEquals(0, market.mOrderEntry.mQty);
+        assertEquals(trade.stopLoss, market.mOrderEntry.mSLPicker.getValue(), 1e-6f);
+        assertEquals(trade.takeProfit, market.mOrderEntry.mTPPicker.getValue(), 1e-6f);
+
+        float takeProfit = trade.avgPrice + 0.0123f;
+        market.mOrderEntry.mTPPicker.setValue(takeProfit);
+        market.getView().findViewById(R.id.tvNewAction).performClick();
+        waitFor("the modified trade", () -> Math.abs(position().trades.get(trade.tradeID).takeProfit - takeProfit) < 1e-4f);
+    }
+}
