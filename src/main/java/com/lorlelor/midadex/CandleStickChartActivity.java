@@ -201,8 +201,8 @@ public class CandleStickChartActivity extends AppCompatActivity {
             saveDrawings();
             loadIndicators();
             global.dbOper.updateChart(mChart);
-            showHistory();
         }
+        showHistory(); // settings, periods or the chart type may have changed meanwhile
     }
 
     @Override

@@ -99,6 +99,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends PaintView
         if (mData == null) return;
         mData.notifyDataChanged();
         calcMinMax();
+        layoutPanes();
         invalidate();
     }
 

@@ -1,0 +1,175 @@
+package com.lorlelor.midadex;
+
+import static com.lorlelor.midadex.AppTestSupport.startServer;
+import static com.lorlelor.midadex.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.widget.Spinner;
+
+import com.github.mikephil.charting.charts.CandleStickChart;
+import com.github.mikephil.charting.data.filter.Indicator;
+import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
+import com.lorlelor.midadex.notimportant.Global;
+import com.lorlelor.midadex.notimportant.MainActivity;
+import com.travijuu.numberpicker.library.NumberPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** J10 on screen, J11, J12: the chart's settings, its indicator list and each indicator's page. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private Server server;
+    private ActivityController<CandleStickChartActivity> chartScreen;
+    private CandleStickChart chart;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("quotes", () -> Global.client.quoteMap.size() == 5);
+        Global.symbol = "EURUSD";
+        chartScreen = Robolectric.buildActivity(CandleStickChartActivity.class).setup();
+        chart = (CandleStickChart) chartScreen.get().findViewById(R.id.CanvasId);
+        waitFor("the history", () -> chart.mData != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private ChartSettingsActivity settings(Class<?> fragment, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartSettingsActivity.class);
+        if (fragment != null) {
+            intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
+            intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, args);
+            intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        }
+        return Robolectric.buildActivity(ChartSettingsActivity.class, intent).setup().get();
+    }
+
+    private static PreferenceFragment shown(ChartSettingsActivity activity) {
+        for (Fragment f : activity.getFragmentManager().getFragments())
+            if (f instanceof PreferenceFragment) return (PreferenceFragment) f;
+        throw new AssertionError("no settings page");
+    }
+
+    /** Checks the add page's boxes of these keys and presses Done; the chart comes back in front. */
+    private void add(String... keys) {
+        ChartSettingsActivity page = settings(ChartSettingsActivity.AddPreferenceFragment.class, null);
+        for (String key : keys) ((CheckBoxPreference) shown(page).findPreference("chk_ind_" + key)).setChecked(true);
+        shadowOf(page).clickMenuItem(R.id.viewDone);
+        chartScreen.pause().resume();
+    }
+
+    private Indicator pane(int type) {
+        for (Indicator indicator : chart.getArrayIndicator()) if (indicator.mType == type) return indicator;
+        return null;
+    }
+
+    private ArrayList<Indicator> stored() {
+        ArrayList<Indicator> rows = new ArrayList<>();
+        MainActivity.global.dbOper.loadIndicator(rows);
+        return rows;
+    }
+
+    @Test
+    public void addedIndicatorsAreStoredAndShownInTheirPanes() throws Exception {
+        shadowOf(chartScreen.get()).clickMenuItem(R.id.action_chart_settings);
+        assertEquals(ChartSettingsActivity.class.getName(),
+                shadowOf(chartScreen.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(23, ((PreferenceCategory) shown(settings(ChartSettingsActivity.AddPreferenceFragment.class, null))
+                .findPreference("indicator")).getPreferenceCount());
+
+        add("MACD", "RSI");
+        assertEquals(3, stored().size());
+        assertEquals(3, chart.getArrayIndicator().size());
+        Indicator macd = pane(1), rsi = pane(15);
+        assertNotNull(macd);
+        assertNotNull(rsi);
+        assertEquals(chart.mData.getEntryCount(), rsi.mArrayValue.get(0).length);
+        assertTrue(rsi.mContentRect.top >= chart.getMainIndicator().mContentRect.bottom);
+        assertEquals(0.5f, chart.getMainIndicator().mRatio, 1e-6f);
+    }
+
+    @Test
+    public void aDeletedIndicatorLeavesTheDatabaseAndTheChart() throws Exception {
+        add("CCI", "VOL");
+        ChartSettingsActivity headers = settings(null, null);
+        shadowOf(headers).clickMenuItem(R.id.viewDelete);
+        Intent delete = shadowOf(headers).getNextStartedActivity();
+        ChartSettingsActivity page = Robolectric.buildActivity(ChartSettingsActivity.class, delete).setup().get();
+        int cci = 0;
+        while (!shown(page).findPreference("chk_del_" + cci).getTitle().toString().startsWith("Commodity")) cci++;
+        ((CheckBoxPreference) shown(page).findPreference("chk_del_" + cci)).setChecked(true);
+        shadowOf(page).clickMenuItem(R.id.viewRemove);
+        chartScreen.pause().resume();
+        assertEquals(2, stored().size());
+        assertEquals(null, pane(12));
+        assertNotNull(pane(2));
+
+        Bundle volume = new Bundle();
+        volume.putString("category", pane(2).mKey);
+        settings(null, null);
+        ChartSettingsActivity volumePage = settings(ChartSettingsActivity.SettingPreferenceFragment.class, volume);
+        assertNotNull(shown(volumePage).findPreference("vol_color_1"));
+        assertNotNull(shown(volumePage).findPreference("vol_color_2"));
+    }
+
+    @Test
+    public void anIndicatorsPageChangesItsPeriodAndColour() throws Exception {
+        add("MA_");
+        Indicator ma = chart.getMainIndicator().mArrayAddonIndicator.get(0);
+        Bundle args = new Bundle();
+        args.putString("category", ma.mKey);
+        settings(null, null); // the list of headers, which names the indicators
+        ChartSettingsActivity header = settings(ChartSettingsActivity.SettingPreferenceFragment.class, args);
+        Intent intent = shadowOf(header).getNextStartedActivity();
+        assertEquals(IndicatorSettingActivity.class.getName(), intent.getComponent().getClassName());
+        IndicatorSettingActivity page = Robolectric.buildActivity(IndicatorSettingActivity.class, intent).setup().get();
+        ((NumberPicker) page.findViewById(R.id.period_picker)).setValue(5);
+        page.onColorSelected(0, Color.MAGENTA);
+        shadowOf(page).clickMenuItem(R.id.viewDone);
+        chartScreen.pause().resume();
+
+        Indicator updated = chart.getMainIndicator().mArrayAddonIndicator.get(0);
+        assertEquals(5f, updated.mParameters[0], 0f);
+        assertEquals(Color.MAGENTA, updated.mColors[0]);
+        int last = chart.mData.getEntryCount() - 1;
+        double sum = 0;
+        for (int i = last - 4; i <= last; i++) sum += chart.mData.getDataSetByIndex(0).getEntryForIndex(i).getClose();
+        assertEquals(sum / 5, updated.mArrayValue.get(0)[last], 1e-4);
+        assertEquals(5f, stored().get(1).mParameters[0], 0f);
+    }
+
+    @Test
+    public void renkoIsRefusedWhileNotLoggedIn() throws Exception {
+        MainActivity.global.indicator = chart.getMainIndicator();
+        IndicatorSettingActivity page = Robolectric.buildActivity(IndicatorSettingActivity.class).setup().get();
+        ((Spinner) page.findViewById(R.id.spinner_price_type)).setSelection(Indicator.S_TYPE_RENKO);
+        shadowOf(page).clickMenuItem(R.id.viewDone);
+        assertEquals(page.getString(R.string.no_right_for_renko), ShadowToast.getTextOfLatestToast());
+        assertEquals(Indicator.S_TYPE_CANDLE, chart.getMainIndicator().mLineType[0]);
+    }
+}
