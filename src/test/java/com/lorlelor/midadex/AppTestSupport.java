@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.github.welvonor.androidasyncsocketexamples.tcp.Client;
 import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
 import com.lorlelor.midadex.notimportant.Global;
 import com.lorlelor.midadex.notimportant.OrderDialog;
@@ -40,6 +41,16 @@ public final class AppTestSupport {
                 .putInt("order_port", server.getOrderPort())
                 .commit();
         return server;
+    }
+
+    /** Stops the server after silencing the app's connections, so that no later test hears of it. */
+    public static void stopServer(Server server) throws Exception {
+        for (Client client : new Client[]{Global.client, Global.clientOrder}) {
+            if (client == null) continue;
+            client.mHandler = null;
+            client.setDataCallback(null);
+        }
+        server.stop();
     }
 
     /** Logs in as the stand-in's user demo through the login screen. */

@@ -2,6 +2,7 @@ package com.lorlelor.midadex;
 
 import static com.lorlelor.midadex.AppTestSupport.logIn;
 import static com.lorlelor.midadex.AppTestSupport.startServer;
+import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +55,7 @@ public class ChartTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        stopServer(server);
     }
 
     private static CandleStickChart chartWithHistory(ActivityController<CandleStickChartActivity> controller) throws Exception {

@@ -2,6 +2,7 @@ package com.lorlelor.midadex;
 
 import static com.lorlelor.midadex.AppTestSupport.logIn;
 import static com.lorlelor.midadex.AppTestSupport.startServer;
+import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class PortfolioTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        stopServer(server);
     }
 
     private static void buy(int qty) {
@@ -125,8 +126,9 @@ public class PortfolioTest {
         waitFor("the position row", () -> positions.getAdapter().getCount() == 1 && positions.getChildCount() == 1);
         TabFragmentPosition tabPosition = (TabFragmentPosition) fragment(TabFragmentPosition.class);
         assertEquals("2000", tabPosition.objects.get(0).priceBid);
-        String profit = tabPosition.objects.get(0).priceAsk;
-        waitFor("the profit to move", () -> !tabPosition.objects.get(0).priceAsk.equals(profit));
+        float profit = position().profit;
+        waitFor("the profit to move", () -> position().profit != profit
+                && tabPosition.objects.get(0).priceAsk.equals(String.format("%.2f", position().profit)));
 
         View row = positions.getChildAt(0);
         positions.performItemClick(row, 0, 0);

@@ -1,6 +1,7 @@
 package com.lorlelor.midadex;
 
 import static com.lorlelor.midadex.AppTestSupport.startServer;
+import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,7 +57,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        stopServer(server);
     }
 
     private ChartSettingsActivity settings(Class<?> fragment, Bundle args) {

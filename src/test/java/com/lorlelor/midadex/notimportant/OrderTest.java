@@ -2,6 +2,7 @@ package com.lorlelor.midadex.notimportant;
 
 import static com.lorlelor.midadex.AppTestSupport.logIn;
 import static com.lorlelor.midadex.AppTestSupport.startServer;
+import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +44,7 @@ public class OrderTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        stopServer(server);
     }
 
     private OrderDialog openTicket(String symbol, char side) throws Exception {

@@ -1,6 +1,7 @@
 package com.lorlelor.midadex.notimportant;
 
 import static com.lorlelor.midadex.AppTestSupport.startServer;
+import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,7 @@ public class QuoteBoardTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        stopServer(server);
     }
 
     private ContentItem item(String symbol) {
