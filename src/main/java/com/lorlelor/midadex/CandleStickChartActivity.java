@@ -211,6 +211,14 @@ public class CandleStickChartActivity extends AppCompatActivity {
         saveDrawings();
     }
 
+    /** Drawing mode for the next shape of this style. */
+    private void draw(int style) {
+        if (mChart.mMenuType != 0)
+            mChart.togglePainting(true);
+        mChart.togglePainting(false);
+        mChart.setPaintStyle(style);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_chart, menu);
@@ -224,7 +232,16 @@ public class CandleStickChartActivity extends AppCompatActivity {
             startActivity(new Intent(this, ChartSettingsActivity.class));
             return true;
         } else if (id == R.id.action_drawing) {
-            mChart.togglePainting(false);
+            draw(PaintView.DrawingObject.DRAWING_TYPE_LINE);
+            return true;
+        } else if (id == R.id.action_draw_rectangle) {
+            draw(PaintView.DrawingObject.DRAWING_TYPE_RECTANGLE);
+            return true;
+        } else if (id == R.id.action_draw_circle) {
+            draw(PaintView.DrawingObject.DRAWING_TYPE_CIRCLE);
+            return true;
+        } else if (id == R.id.action_draw_fibonacci) {
+            draw(PaintView.DrawingObject.DRAWING_TYPE_FIBONACCI_RETRACEMENTS);
             return true;
         } else if (id == R.id.action_delete_drawing) {
             mChart.deleteDrawingObjects();

@@ -134,12 +134,32 @@ public class ChartTest {
         assertTrue(start.y <= main.mStartMaxAxis && end.y >= main.mStartMinAxis && start.y > end.y);
         assertEquals(y0, chart.getPixelY(start.y, main), 0.5f);
 
+        shadowOf(controller.get()).clickMenuItem(R.id.action_draw_rectangle);
+        float left = main.mContentRect.left, bottom = main.mContentRect.bottom;
+        touch(chart, MotionEvent.ACTION_DOWN, left + 10, bottom - 60);
+        touch(chart, MotionEvent.ACTION_MOVE, left + 60, bottom - 10);
+        touch(chart, MotionEvent.ACTION_UP, left + 60, bottom - 10);
+        PaintView.DrawingObject rectangle = main.multiLinePathManager.drawingObjects.get(1);
+        assertEquals(PaintView.DrawingObject.DRAWING_TYPE_RECTANGLE, rectangle.mType);
+        assertEquals(PaintView.ACTION_MODE_SELECTION, chart.getActionMode());
+
+        float midX = (x0 + x1) / 2, midY = (y0 + y1) / 2, startValue = start.y;
+        touch(chart, MotionEvent.ACTION_DOWN, midX, midY);
+        assertTrue(line.mActive);
+        touch(chart, MotionEvent.ACTION_MOVE, midX, midY + 30);
+        touch(chart, MotionEvent.ACTION_UP, midX, midY + 30);
+        assertTrue(line.mPointsValue.get(0).y < startValue);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_delete_drawing);
+        assertEquals(1, main.multiLinePathManager.drawingObjects.size());
+
+        PointF corner = new PointF(rectangle.mPointsValue.get(0).x, rectangle.mPointsValue.get(0).y);
         controller.pause().stop().destroy();
         CandleStickChart reopened = chartWithHistory(openChart("EURUSD"));
         ArrayList<PaintView.DrawingObject> kept = reopened.getMainIndicator().multiLinePathManager.drawingObjects;
         assertEquals(1, kept.size());
-        assertEquals(start.x, kept.get(0).mPointsValue.get(0).x, 1e-3f);
-        assertEquals(end.y, kept.get(0).mPointsValue.get(1).y, 1e-5f);
+        assertEquals(PaintView.DrawingObject.DRAWING_TYPE_RECTANGLE, kept.get(0).mType);
+        assertEquals(corner.x, kept.get(0).mPointsValue.get(0).x, 1e-3f);
+        assertEquals(corner.y, kept.get(0).mPointsValue.get(0).y, 1e-5f);
     }
 
     @Test
