@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.github.welvonor.androidasyncsocketexamples.tcp.Client;
 import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
 import com.lorlelor.midadex.notimportant.Global;
+import com.lorlelor.midadex.notimportant.MainActivity;
 import com.lorlelor.midadex.notimportant.OrderDialog;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,13 @@ public final class AppTestSupport {
                 .putInt("order_port", server.getOrderPort())
                 .commit();
         return server;
+    }
+
+    /** The quote board, once the feed has quoted every symbol. */
+    public static MainActivity openBoard() throws Exception {
+        MainActivity board = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("quotes", () -> Global.client.quoteMap.size() == 5);
+        return board;
     }
 
     /** Stops the server after silencing the app's connections, so that no later test hears of it. */

@@ -1,6 +1,7 @@
 package com.lorlelor.midadex;
 
 import static com.lorlelor.midadex.AppTestSupport.logIn;
+import static com.lorlelor.midadex.AppTestSupport.openBoard;
 import static com.lorlelor.midadex.AppTestSupport.startServer;
 import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
@@ -49,8 +50,7 @@ public class ChartTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        board = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("quotes", () -> Global.client.quoteMap.size() == 5);
+        board = openBoard();
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.lorlelor.midadex;
 
 import static com.lorlelor.midadex.AppTestSupport.logIn;
+import static com.lorlelor.midadex.AppTestSupport.openBoard;
 import static com.lorlelor.midadex.AppTestSupport.startServer;
 import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
@@ -43,8 +44,7 @@ public class PortfolioTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        MainActivity board = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("quotes", () -> Global.client.quoteMap.size() == 5);
+        MainActivity board = openBoard();
         logIn();
         buy(1000);
         buy(1000);

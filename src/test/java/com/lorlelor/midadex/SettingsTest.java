@@ -1,5 +1,6 @@
 package com.lorlelor.midadex;
 
+import static com.lorlelor.midadex.AppTestSupport.openBoard;
 import static com.lorlelor.midadex.AppTestSupport.startServer;
 import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
@@ -47,8 +48,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("quotes", () -> Global.client.quoteMap.size() == 5);
+        openBoard();
         Global.symbol = "EURUSD";
         chartScreen = Robolectric.buildActivity(CandleStickChartActivity.class).setup();
         chart = (CandleStickChart) chartScreen.get().findViewById(R.id.CanvasId);

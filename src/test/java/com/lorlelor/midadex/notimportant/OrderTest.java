@@ -1,6 +1,7 @@
 package com.lorlelor.midadex.notimportant;
 
 import static com.lorlelor.midadex.AppTestSupport.logIn;
+import static com.lorlelor.midadex.AppTestSupport.openBoard;
 import static com.lorlelor.midadex.AppTestSupport.startServer;
 import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
@@ -38,8 +39,7 @@ public class OrderTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        board = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("quotes", () -> Global.client.quoteMap.size() == 5);
+        board = openBoard();
     }
 
     @After
