@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J6, J7, J8: the portfolio with its account, positions, trades and orders, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,8 @@ public class PortfolioTest {
 
     private ListView select(int index) throws Exception {
         tab = index;
+        // the first level1 quote sets the account tab as the active one; select after it
+        waitFor("an active tab", () -> ReflectionHelpers.getField(portfolio, "activeTab") != null);
         ((TabLayout) portfolio.findViewById(R.id.tab_layout)).getTabAt(index).select();
         return tabList(index == 1 ? TabFragmentPosition.class : TabFragment.class);
     }

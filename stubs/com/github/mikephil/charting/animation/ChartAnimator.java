@@ -1,10 +1,8 @@
 /*
- * Stand-in for the chart library's ChartAnimator. Charts here are drawn whole at once, so the
- * animation phase is always complete.
+ * Stand-in for the chart library's ChartAnimator. Charts here are drawn whole at once, so it
+ * holds nothing.
  */
 package com.github.mikephil.charting.animation;
 
 public class ChartAnimator {
-    public float getPhaseX() { return 1f; }
-    public float getPhaseY() { return 1f; }
 }

@@ -68,8 +68,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends PaintView
         mViewPortHandler = new ViewPortHandler();
         mAnimator = new ChartAnimator();
         mXAxis = new XAxis();
-        mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-        mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+        mAxisLeft = new YAxis();
+        mAxisRight = new YAxis();
         mXAxisRenderer = new XAxisRenderer(mXAxis);
         mDescription = new Description();
         mLinePaint.setStyle(Paint.Style.STROKE);

@@ -10,6 +10,5 @@ public abstract class ComponentBase {
     protected Typeface mTypeface;
 
     public void setEnabled(boolean enabled) { mEnabled = enabled; }
-    public boolean isEnabled() { return mEnabled; }
     public void setTypeface(Typeface tf) { mTypeface = tf; }
 }

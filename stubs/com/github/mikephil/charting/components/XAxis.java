@@ -9,5 +9,4 @@ public class XAxis extends AxisBase {
     private XAxisPosition mPosition = XAxisPosition.TOP;
 
     public void setPosition(XAxisPosition position) { mPosition = position; }
-    public XAxisPosition getPosition() { return mPosition; }
 }

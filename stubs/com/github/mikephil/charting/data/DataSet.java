@@ -1,9 +1,8 @@
 /*
- * Stand-in for the chart library's DataSet: entries in a list, their x/y range and visibility.
+ * Stand-in for the chart library's DataSet: entries in a list and their x/y range, always visible.
  */
 package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import java.util.ArrayList;
@@ -11,14 +10,10 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     protected List<T> mValues;
-    private final String mLabel;
-    private boolean mVisible = true;
-    private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.RIGHT;
     protected float mXMin, mXMax, mYMin, mYMax;
 
     public DataSet(List<T> values, String label) {
         mValues = values == null ? new ArrayList<T>() : values;
-        mLabel = label;
         calcMinMax();
     }
 
@@ -38,7 +33,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         }
     }
 
-    public List<T> getValues() { return mValues; }
     @Override public int getEntryCount() { return mValues.size(); }
     @Override public T getEntryForIndex(int index) { return mValues.get(index); }
 
@@ -57,13 +51,9 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return true;
     }
 
-    @Override public boolean isVisible() { return mVisible; }
-    public void setVisible(boolean visible) { mVisible = visible; }
+    @Override public boolean isVisible() { return true; }
     @Override public float getXMin() { return mXMin; }
     @Override public float getXMax() { return mXMax; }
     @Override public float getYMin() { return mYMin; }
     @Override public float getYMax() { return mYMax; }
-    @Override public YAxis.AxisDependency getAxisDependency() { return mAxisDependency; }
-    public void setAxisDependency(YAxis.AxisDependency dependency) { mAxisDependency = dependency; }
-    @Override public String getLabel() { return mLabel; }
 }

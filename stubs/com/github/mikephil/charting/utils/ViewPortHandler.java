@@ -9,21 +9,17 @@ import android.graphics.RectF;
 public class ViewPortHandler {
     protected final RectF mContentRect = new RectF();
     protected float mChartWidth = 0f;
-    protected float mChartHeight = 0f;
     private float mScaleX = 1f;
     private float mMinScaleX = 1f;
 
     public void setChartDimens(float width, float height, float offsetRight, float offsetBottom) {
         mChartWidth = width;
-        mChartHeight = height;
         mContentRect.set(0, 0, Math.max(0, width - offsetRight), Math.max(0, height - offsetBottom));
     }
 
     public RectF getContentRect() { return mContentRect; }
     public float getChartWidth() { return mChartWidth; }
-    public float getChartHeight() { return mChartHeight; }
     public float contentWidth() { return mContentRect.width(); }
-    public float contentHeight() { return mContentRect.height(); }
     public float getScaleX() { return mScaleX; }
     public float getMinScaleX() { return mMinScaleX; }
 

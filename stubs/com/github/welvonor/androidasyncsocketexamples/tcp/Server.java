@@ -68,7 +68,6 @@ public class Server {
     static class Instrument {
         String symbol;
         double price, spread, volatility;
-        int securityType;
         List<Candle> minutes = new ArrayList<>();
         Candle current;
 
@@ -158,7 +157,6 @@ public class Server {
             in.price = Double.parseDouble(f[1]);
             in.spread = Double.parseDouble(f[2]);
             in.volatility = Double.parseDouble(f[3]);
-            in.securityType = Integer.parseInt(f[4]);
             instruments.put(in.symbol, in);
         }
         for (String[] f : readCsv(users)) {

@@ -3,7 +3,6 @@
  */
 package com.github.mikephil.charting.interfaces.datasets;
 
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 
 public interface IDataSet<T extends Entry> {
@@ -17,6 +16,4 @@ public interface IDataSet<T extends Entry> {
     float getYMin();
     float getYMax();
     void calcMinMax();
-    YAxis.AxisDependency getAxisDependency();
-    String getLabel();
 }
