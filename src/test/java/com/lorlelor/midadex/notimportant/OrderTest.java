@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.CandleQuote;
 import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
 import com.lorlelor.midadex.LoginActivity;
 import com.lorlelor.midadex.R;
+import com.lorlelor.midadex.custom.Order;
 import com.lorlelor.midadex.custom.Position;
 
 import org.junit.After;
@@ -132,8 +133,10 @@ public class OrderTest {
         float price = Global.client.quoteMap.get("EURUSD").mBid;
         dialog.mOrderLimit.mOrderEntry.mPricePicker.setValue(price);
         dialog.mOrderLimit.getView().findViewById(R.id.tvNewAction).performClick();
-        waitFor("the order to wait", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("confirmed!"));
         waitFor("the fill", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Order filled!"));
+        Order entry = Global.tradeManager.activeAccount.orders.get(0);
+        assertTrue("the order waited for its price",
+                ShadowToast.showedToast(String.format("Buy EURUSD 1000 @ %.4f confirmed!", entry.price)));
         Position position = Global.tradeManager.activeAccount.positionMap.get("EURUSD");
         assertEquals(1000, position.openQty);
         assertTrue(position.avgCostPrice <= price + 1e-4f);
