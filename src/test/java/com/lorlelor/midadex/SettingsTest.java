@@ -9,19 +9,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
-import android.preference.PreferenceCategory;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.CandleStickChart;
 import com.github.mikephil.charting.data.filter.Indicator;
 import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.lorlelor.midadex.notimportant.Global;
 import com.lorlelor.midadex.notimportant.MainActivity;
 import com.travijuu.numberpicker.library.NumberPicker;
@@ -84,6 +92,40 @@ public class SettingsTest {
         chartScreen.pause().resume();
     }
 
+    /** A fresh start of the chart screen, which reads its indicators back from the database. */
+    private void reopen() throws Exception {
+        chartScreen = Robolectric.buildActivity(CandleStickChartActivity.class).setup();
+        chart = (CandleStickChart) chartScreen.get().findViewById(R.id.CanvasId);
+        waitFor("the history", () -> chart.mData != null);
+    }
+
+    /** In the colour picker that a tap opened, turns from its presets to Custom, types the colour's hex and presses OK. */
+    private static void pick(Activity activity, int color) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ColorPickerDialog picker = null;
+        for (Fragment f : activity.getFragmentManager().getFragments())
+            if (f instanceof ColorPickerDialog) picker = (ColorPickerDialog) f;
+        assertNotNull("the colour picker is open", picker);
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        EditText hex = (EditText) dialog.findViewById(R.id.cpv_hex);
+        hex.requestFocus();
+        hex.setText(String.format("%06X", color & 0xFFFFFF));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the page of the stored indicator with this key, as its row in the list of headers does. */
+    private IndicatorSettingActivity page(String key) {
+        Bundle args = new Bundle();
+        args.putString("category", key);
+        settings(null, null); // the list of headers, which names the indicators
+        ChartSettingsActivity header = settings(ChartSettingsActivity.SettingPreferenceFragment.class, args);
+        Intent intent = shadowOf(header).getNextStartedActivity();
+        assertEquals(IndicatorSettingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(IndicatorSettingActivity.class, intent).setup().get();
+    }
+
     private Indicator pane(int type) {
         for (Indicator indicator : chart.getArrayIndicator()) if (indicator.mType == type) return indicator;
         return null;
@@ -134,23 +176,23 @@ public class SettingsTest {
         volume.putString("category", pane(2).mKey);
         settings(null, null);
         ChartSettingsActivity volumePage = settings(ChartSettingsActivity.SettingPreferenceFragment.class, volume);
-        assertNotNull(shown(volumePage).findPreference("vol_color_1"));
-        assertNotNull(shown(volumePage).findPreference("vol_color_2"));
+        PreferenceScreen screen = shown(volumePage).getPreferenceScreen();
+        screen.onItemClick(null, null, 1, 0); // "Up colour"
+        pick(volumePage, Color.CYAN);
+        shadowOf(volumePage).clickMenuItem(R.id.viewDone);
+        chartScreen.pause().resume();
+        assertEquals(Color.CYAN, pane(2).mColors[0]);
     }
 
     @Test
     public void anIndicatorsPageChangesItsPeriodAndColour() throws Exception {
         add("MA_");
-        Indicator ma = chart.getMainIndicator().mArrayAddonIndicator.get(0);
-        Bundle args = new Bundle();
-        args.putString("category", ma.mKey);
-        settings(null, null); // the list of headers, which names the indicators
-        ChartSettingsActivity header = settings(ChartSettingsActivity.SettingPreferenceFragment.class, args);
-        Intent intent = shadowOf(header).getNextStartedActivity();
-        assertEquals(IndicatorSettingActivity.class.getName(), intent.getComponent().getClassName());
-        IndicatorSettingActivity page = Robolectric.buildActivity(IndicatorSettingActivity.class, intent).setup().get();
+        IndicatorSettingActivity page = page(chart.getMainIndicator().mArrayAddonIndicator.get(0).mKey);
+        assertNotNull(page.getActionBar()); // where Done stands
         ((NumberPicker) page.findViewById(R.id.period_picker)).setValue(5);
-        page.onColorSelected(0, Color.MAGENTA);
+        page.findViewById(R.id.cpv_color_panel_new_1).performClick();
+        pick(page, Color.MAGENTA);
+        assertEquals(Color.MAGENTA, ((ColorPanelView) page.findViewById(R.id.cpv_color_panel_new_1)).getColor());
         shadowOf(page).clickMenuItem(R.id.viewDone);
         chartScreen.pause().resume();
 
@@ -162,6 +204,38 @@ public class SettingsTest {
         for (int i = last - 4; i <= last; i++) sum += chart.mData.getDataSetByIndex(0).getEntryForIndex(i).getClose();
         assertEquals(sum / 5, updated.mArrayValue.get(0)[last], 1e-4);
         assertEquals(5f, stored().get(1).mParameters[0], 0f);
+        reopen();
+        assertEquals(Color.MAGENTA, chart.getMainIndicator().mArrayAddonIndicator.get(0).mColors[0]);
+    }
+
+    @Test
+    public void theStochasticPageOpensOnItsDefaultModeAndSwitchesIt() throws Exception {
+        add("Stoch");
+        IndicatorSettingActivity page = page(pane(16).mKey);
+        Spinner mode = (Spinner) page.findViewById(R.id.spinner_price_type);
+        assertEquals("Full", mode.getSelectedItem());
+        mode.setSelection(0); // Fast: %K is the raw stochastic of the last 14 bars
+        shadowOf(page).clickMenuItem(R.id.viewDone);
+        chartScreen.pause().resume();
+
+        int last = chart.mData.getEntryCount() - 1;
+        float high = -Float.MAX_VALUE, low = Float.MAX_VALUE;
+        for (int i = last - 13; i <= last; i++) {
+            high = Math.max(high, chart.mData.getDataSetByIndex(0).getEntryForIndex(i).getHigh());
+            low = Math.min(low, chart.mData.getDataSetByIndex(0).getEntryForIndex(i).getLow());
+        }
+        float close = chart.mData.getDataSetByIndex(0).getEntryForIndex(last).getClose();
+        assertEquals((close - low) / (high - low) * 100, pane(16).mArrayValue.get(0)[last], 1e-2);
+    }
+
+    @Test
+    public void anAddedDmiKeepsItsPaneAndValues() throws Exception {
+        add("DMI");
+        reopen();
+        Indicator dmi = pane(4);
+        assertNotNull(dmi);
+        int last = chart.mData.getEntryCount() - 1;
+        for (int line = 0; line < 3; line++) assertTrue(dmi.mArrayValue.get(line)[last] > 0);
     }
 
     @Test

@@ -102,6 +102,21 @@ public class IndicatorADX extends Indicator { // Average Directional Movement In
     }
 
     @Override
+    public void saveSettings(SharedPreferences sharedPref) {
+        // Reads back what updateLayout writes; the current values stand where nothing was written.
+        mParameters[0] = Float.parseFloat(sharedPref.getString("edit_txt_pref_1", Integer.toString((int)mParameters[0])));
+        mParameters[1] = Float.parseFloat(sharedPref.getString("edit_txt_pref_2", Integer.toString((int)mParameters[1])));
+        mColors[0] = sharedPref.getInt("ind_color_" + 1, mColors[0]);
+        mColors[1] = sharedPref.getInt("ind_color_" + 2, mColors[1]);
+        mColors[2] = sharedPref.getInt("ind_color_" + 3, mColors[2]);
+        mAddon = false;
+        mPriceType = 3;
+        mType = 4;
+        mChartType = 1;
+        mRatio = 0.3f;
+    }
+
+    @Override
     public void updateData() {
         if (dataSet == null)
             return;
