@@ -10,11 +10,13 @@ import android.widget.ListView;
 import com.github.mikephil.charting.data.CandleQuote;
 import com.lorlelor.midadex.custom.Account;
 import com.lorlelor.midadex.custom.Order;
+import com.lorlelor.midadex.custom.Position;
 import com.lorlelor.midadex.notimportant.ContentItem;
 import com.lorlelor.midadex.notimportant.Global;
 import com.lorlelor.midadex.notimportant.MyAdapter1;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 
 /**
@@ -58,7 +60,7 @@ public class TabFragment extends Fragment {
             return;
         rows.clear();
         if (getArguments() != null && getArguments().getInt(ARG_TAB) == 2) {
-            for (Order order : new ArrayList<>(account.orders))
+            for (Order order : new LinkedHashSet<>(account.orders)) // an order's update is added again
                 rows.add(row(String.format(Locale.US, "%s %s %d", order.side == 1 ? "Buy" : "Sell", order.symbol, order.qty),
                         String.format(Locale.US, "%.4f %s", order.price, order.status == 'F' ? "waiting" : "done")));
         } else {
@@ -66,7 +68,10 @@ public class TabFragment extends Fragment {
             rows.add(row("Cash", String.format(Locale.US, "%.2f", account.cash)));
             rows.add(row("Margin", String.format(Locale.US, "%.2f", account.margin)));
             rows.add(row("Leverage", String.format(Locale.US, "%.0f", account.leverage)));
-            rows.add(row(getString(R.string.position), String.valueOf(account.positionMap.size())));
+            int open = 0;
+            for (Position position : account.positionMap.values())
+                if (position.status == 0) open++;
+            rows.add(row(getString(R.string.position), String.valueOf(open)));
         }
     }
 

@@ -128,6 +128,7 @@ public class TabFragmentPosition extends TabFragment implements AdapterView.OnIt
 				adapter = (MyAdapterTrade) lv1.getAdapter();
 				if (position.openQty == x.trade.cumQty)
 					adapter.clear();
+				adapter.remove(contentTradeMap.get(x.trade.orderID)); // an update of a listed trade takes its row's place
 				adapter.insert(x, 0);
 				lv1.setAdapter(adapter);
 				adapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import com.lorlelor.midadex.custom.Position;
 import com.lorlelor.midadex.custom.PriceTextView;
 import com.lorlelor.midadex.custom.Trade;
 import com.lorlelor.midadex.notimportant.ContentItem;
+import com.lorlelor.midadex.notimportant.ContentItemPos;
 import com.lorlelor.midadex.notimportant.Fragment_Tab_OrderMarket;
 import com.lorlelor.midadex.notimportant.Global;
 import com.lorlelor.midadex.notimportant.MainActivity;
@@ -35,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /** J6, J7, J8: the portfolio with its account, positions, trades and orders, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,15 +158,27 @@ public class PortfolioTest {
         marketTab(ticket).findViewById(R.id.tvNewAction).performClick();
         waitFor("the doubled position", () -> position().openQty == 4000);
 
+        Position old = position();
         ticket = touch(holder.tvDoubleReverse);
         marketTab(ticket).findViewById(R.id.tvNewCancel).performClick();
         waitFor("the reversed position", () -> position() != null && position().side == 5 && position().openQty == 4000);
+        ContentItemPos row = ((TabFragmentPosition) fragment(TabFragmentPosition.class)).objects.get(0);
+        waitFor("the row to show the short and its profit", () -> row.position == position() && row.quote != null
+                && row.priceAsk.equals(String.format("%.2f", 4000 * (position().avgCostPrice - row.quote.mAsk) * position().convertRate)));
+        waitFor("the row's side", () -> "Sell ".equals(ReflectionHelpers.getField(positions.getChildAt(0).findViewById(R.id.tvName), "mSuffix")));
+        assertEquals("4000", row.priceBid);
+        assertEquals(1, position().trades.size());
+        assertEquals(2, position().trades.values().iterator().next().side);
+        assertTrue(old.trades.isEmpty());
 
         ticket = touch(holder.tvClose);
         assertEquals(1, market(ticket).mOrderEntry.mSide);
         assertEquals(4000, market(ticket).mOrderEntry.mQty);
         marketTab(ticket).findViewById(R.id.tvNewAction).performClick();
         waitFor("the closed position's row to go", () -> positions.getAdapter().getCount() == 0);
+        ListView account = select(0);
+        waitFor("no open position counted", () -> account.getAdapter().getCount() == 5
+                && ((ContentItem) account.getAdapter().getItem(4)).priceAsk.equals("0"));
     }
 
     @Test
@@ -185,5 +201,9 @@ public class PortfolioTest {
         market.mOrderEntry.mTPPicker.setValue(takeProfit);
         market.getView().findViewById(R.id.tvNewAction).performClick();
         waitFor("the modified trade", () -> Math.abs(position().trades.get(trade.tradeID).takeProfit - takeProfit) < 1e-4f);
+        waitFor("one row a trade", () -> trades.getAdapter().getCount() == 2 && trades.getChildCount() == 2);
+        assertEquals(position().trades.keySet(), new HashSet<>(Arrays.asList(
+                ((ContentItemPos) trades.getAdapter().getItem(0)).trade.tradeID, ((ContentItemPos) trades.getAdapter().getItem(1)).trade.tradeID)));
+        assertEquals(String.format("TP:%.4f", takeProfit), ReflectionHelpers.getField(trades.getChildAt(0).findViewById(R.id.tvSLTP), "mNextLine"));
     }
 }

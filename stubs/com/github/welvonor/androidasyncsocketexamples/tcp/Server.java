@@ -11,8 +11,9 @@
  * stubs/users.csv gets the type-26 init sequence (0, A, P, T, O, #), a wrong one
  * "0,Login refused" and a close; 033 (see OrderInterface) places an order: market orders fill
  * at once at the ask (buy) or bid (sell), entry orders when the price reaches theirs. Fills net
- * into one position per symbol (side 1 long, 5 short) and go out as type-33 lines (0 order,
- * P position, T trade); a close order that names a trade closes that trade; too large a close
+ * into one position per symbol (side 1 long, 5 short; a fill that passes zero closes it and opens
+ * a new one for the rest) and go out as type-33 lines (0 order, P position, T trade: the fill,
+ * then the trades it closed); a close order that names a trade closes that trade; too large a close
  * is refused with 0x11, an unknown symbol or account with 0x17; a close order of quantity 0 is a
  * modify, giving the trade its stop loss and take profit.
  *
@@ -472,7 +473,10 @@ public class Server {
         return o.fromAbove ? market <= o.price : market >= o.price;
     }
 
-    /** Fills the whole order at the market: position first, then the closed trades, then the fill. */
+    /**
+     * Fills the whole order at the market: the position first (a fill that passes zero opens a new
+     * position for the rest, sent before the old one closes), then the fill, then the trades it closed.
+     */
     private void fill(Account a, Order o) {
         double price = marketFor(o);
         o.status = '2';
@@ -495,18 +499,28 @@ public class Server {
             p.closedQty += closing;
         }
         int after = held + signed;
-        if (after == 0) {
+        Position open = p;
+        if (after != 0) {
+            if (held != 0 && Integer.signum(after) != Integer.signum(held)) {
+                open = new Position();
+                open.positionID = nextPositionID++;
+                open.symbol = o.symbol;
+                open.opened = now;
+                a.positions.put(o.symbol, open);
+            }
+            if (Integer.signum(after) != Integer.signum(held)) open.avgCost = price;
+            else if (closing == 0) open.avgCost = (p.avgCost * Math.abs(held) + price * o.qty) / Math.abs(after);
+            open.side = after > 0 ? 1 : 5;
+            open.openQty = Math.abs(after);
+            broadcast(a, positionLine(33, a, open));
+        }
+        if (after == 0 || open != p) {
             p.openQty = 0;
             p.status = 1;
             p.closed = now;
-            a.positions.remove(o.symbol);
-        } else {
-            if (Integer.signum(after) != Integer.signum(held)) p.avgCost = price;
-            else if (closing == 0) p.avgCost = (p.avgCost * Math.abs(held) + price * o.qty) / Math.abs(after);
-            p.side = after > 0 ? 1 : 5;
-            p.openQty = Math.abs(after);
+            if (after == 0) a.positions.remove(o.symbol);
+            broadcast(a, positionLine(33, a, p));
         }
-        broadcast(a, positionLine(33, a, p));
 
         // closing reduces the named trade, then the oldest trades of the position
         List<Trade> reduced = new ArrayList<>();
@@ -516,13 +530,6 @@ public class Server {
         for (Iterator<Trade> it = new ArrayList<>(a.trades.values()).iterator(); left > 0 && it.hasNext(); ) {
             Trade t = it.next();
             if (t.symbol.equals(o.symbol) && t.openQty > 0) left = reduce(t, left, reduced);
-        }
-        for (Trade t : reduced) {
-            if (t.openQty == 0) {
-                a.trades.remove(t.tradeID);
-                t.positionID = 0;
-            }
-            broadcast(a, tradeLine(33, a, t, 0));
         }
 
         Trade t = new Trade();
@@ -536,9 +543,16 @@ public class Server {
         t.takeProfit = o.takeProfit;
         t.time = now;
         t.closeOrderID = named != null ? named.orderID : (reduced.isEmpty() ? 0 : reduced.get(0).orderID);
-        t.positionID = t.openQty > 0 ? p.positionID : 0;
+        t.positionID = t.openQty > 0 ? open.positionID : 0;
         if (t.openQty > 0) a.trades.put(t.tradeID, t);
         broadcast(a, tradeLine(33, a, t, o.qty));
+        for (Trade r : reduced) {
+            if (r.openQty == 0) {
+                a.trades.remove(r.tradeID);
+                r.positionID = 0;
+            }
+            broadcast(a, tradeLine(33, a, r, 0));
+        }
         in.current.volume += o.qty;
     }
 

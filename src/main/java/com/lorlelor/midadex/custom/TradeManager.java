@@ -482,6 +482,7 @@ public class TradeManager {
                 if(position !=  null) {
                     position.trades.put(trade.tradeID, trade);
                 }
+                tradeMap.put(trade.tradeID, trade);
                 message = String.format("%s %s %d @ %.4f Order filled! ", trade.side == '\u0001' ? "Buy" : "Sell" ,
                         trade.symbol, trade.cumQty, trade.avgPrice);
                 popMessage = true;
