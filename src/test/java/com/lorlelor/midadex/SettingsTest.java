@@ -182,6 +182,8 @@ public class SettingsTest {
         shadowOf(volumePage).clickMenuItem(R.id.viewDone);
         chartScreen.pause().resume();
         assertEquals(Color.CYAN, pane(2).mColors[0]);
+        reopen();
+        assertEquals(Color.CYAN, pane(2).mColors[0]);
     }
 
     @Test
