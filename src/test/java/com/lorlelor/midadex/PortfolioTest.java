@@ -39,21 +39,26 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 /** J6, J7, J8: the portfolio with its account, positions, trades and orders, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioTest {
     private Server server;
+    private MainActivity board;
     private TabWindowActivity portfolio;
 
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        MainActivity board = openBoard();
+        board = openBoard();
         logIn();
-        buy(1000);
-        buy(1000);
+        buy("EURUSD", 1000);
+        buy("EURUSD", 1000);
         waitFor("a position of two trades", () -> position() != null && position().trades.size() == 2);
+    }
+
+    private void openPortfolio() {
         shadowOf(board).clickMenuItem(R.id.action_portfolio);
         Intent intent = shadowOf(board).getNextStartedActivity();
         assertEquals(TabWindowActivity.class.getName(), intent.getComponent().getClassName());
@@ -65,10 +70,10 @@ public class PortfolioTest {
         stopServer(server);
     }
 
-    private static void buy(int qty) {
+    private static void buy(String symbol, int qty) {
         Order order = new Order();
         order.accountID = Global.tradeManager.activeAccount.accountID;
-        order.symbol = "EURUSD";
+        order.symbol = symbol;
         order.side = '\u0001';
         order.type = '1';
         order.qty = qty;
@@ -76,7 +81,11 @@ public class PortfolioTest {
     }
 
     private static Position position() {
-        return Global.tradeManager.activeAccount.positionMap.get("EURUSD");
+        return position("EURUSD");
+    }
+
+    private static Position position(String symbol) {
+        return Global.tradeManager.activeAccount.positionMap.get(symbol);
     }
 
     private ListView tabList(Class<?> type) throws Exception {
@@ -125,31 +134,44 @@ public class PortfolioTest {
 
     @Test
     public void showsAccountPositionWithLiveProfitTradesAndOrders() throws Exception {
+        // GBPUSD comes after EURUSD in the symbols file, so its quotes follow EURUSD's
+        buy("GBPUSD", 3000);
+        waitFor("the second position", () -> position("GBPUSD") != null);
+        openPortfolio();
         ListView account = select(0);
         waitFor("the account rows", () -> account.getAdapter().getCount() == 5);
         assertEquals("demo", ((ContentItem) account.getAdapter().getItem(0)).priceAsk);
 
         ListView positions = select(1);
-        waitFor("the position row", () -> positions.getAdapter().getCount() == 1 && positions.getChildCount() == 1);
-        TabFragmentPosition tabPosition = (TabFragmentPosition) fragment(TabFragmentPosition.class);
-        assertEquals("2000", tabPosition.objects.get(0).priceBid);
-        float profit = position().profit;
-        waitFor("the profit to move", () -> position().profit != profit
-                && tabPosition.objects.get(0).priceAsk.equals(String.format("%.2f", position().profit)));
+        waitFor("the position rows", () -> positions.getAdapter().getCount() == 2 && positions.getChildCount() == 2);
+        View row = null;
+        for (int i = 0; i < 2; i++) {
+            ContentItemPos item = (ContentItemPos) positions.getAdapter().getItem(i);
+            assertEquals(item.name.equals("EURUSD") ? "2000" : "3000", item.priceBid);
+            // drawn anew with its position's profit on thirty of its own quotes, not only when they came last
+            View shown = positions.getChildAt(i).findViewById(R.id.tvNewAsk);
+            Set<Object> drawn = new HashSet<>();
+            waitFor(item.name + "'s drawn profit to follow its quotes", () -> {
+                Object text = ReflectionHelpers.getField(shown, "mText");
+                if (text.equals(String.format("%.2f", position(item.name).profit))) drawn.add(text);
+                return drawn.size() >= 30;
+            });
+            if (item.name.equals("EURUSD")) row = positions.getChildAt(i);
+        }
 
-        View row = positions.getChildAt(0);
-        positions.performItemClick(row, 0, 0);
+        positions.performItemClick(row, positions.indexOfChild(row), 0);
         ListView trades = (ListView) row.findViewById(R.id.inner_listView);
         assertEquals(View.VISIBLE, trades.getVisibility());
         assertEquals(2, trades.getAdapter().getCount());
 
         ListView orders = select(2);
-        waitFor("the order rows", () -> orders.getAdapter().getCount() == 2);
+        waitFor("the order rows", () -> orders.getAdapter().getCount() == 3);
         assertTrue(((ContentItem) orders.getAdapter().getItem(0)).name.startsWith("Buy EURUSD 1000"));
     }
 
     @Test
     public void doubleReverseAndCloseAPosition() throws Exception {
+        openPortfolio();
         ListView positions = select(1);
         waitFor("the position row", () -> positions.getChildCount() == 1);
         MyAdapter2.ViewHolder holder = (MyAdapter2.ViewHolder) positions.getChildAt(0).getTag();
@@ -183,6 +205,7 @@ public class PortfolioTest {
 
     @Test
     public void aTradesStopLossAndTakeProfitAreModified() throws Exception {
+        openPortfolio();
         ListView positions = select(1);
         waitFor("the position row", () -> positions.getChildCount() == 1);
         positions.performItemClick(positions.getChildAt(0), 0, 0);

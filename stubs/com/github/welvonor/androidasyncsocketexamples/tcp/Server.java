@@ -4,7 +4,8 @@
  *
  * Commands arrive framed as 0x01 ... 0x03; replies are lines. Prices follow a seeded random walk
  * per symbol (stubs/symbols.csv), kept as one-minute candles: five days of history are walked
- * at start, then every tick moves each price and goes out as a level1 line (type 2).
+ * at start, then the prices move in turn, one every tickMillis / number of symbols, so that each
+ * moves once per tickMillis, and each move goes out as a level1 line (type 2).
  * Quote feed: login 001 gets "1,YYYYMMDD:HHMMSS"; 017 (symbol, interval in minutes, from, to)
  * gets the candles of that range, newest first, under opcode interval*100+17, ended by a line
  * with 0 in its fourth field. Order server: login 001 with a user and password from
@@ -147,7 +148,7 @@ public class Server {
     private final long tickMillis;
     private ServerSocket quoteSocket, orderSocket;
     private volatile boolean running;
-    private int nextOrderID = 1, nextTradeID = 1, nextPositionID = 1;
+    private int nextOrderID = 1, nextTradeID = 1, nextPositionID = 1, nextInstrument;
 
     public Server(Path symbols, Path users, long tickMillis, long seed) throws IOException {
         this.tickMillis = tickMillis;
@@ -261,7 +262,7 @@ public class Server {
     private void tickLoop() {
         while (running) {
             try {
-                Thread.sleep(tickMillis);
+                Thread.sleep(Math.max(1, tickMillis / instruments.size()));
             } catch (InterruptedException e) {
                 return;
             }
@@ -271,20 +272,19 @@ public class Server {
         }
     }
 
-    /** Moves every price one step, sends level1 lines and fills the entry orders it reaches. */
+    /** Moves the next price in turn one step, sends its level1 line and fills the entry orders it reaches. */
     synchronized void tick() {
         LocalDateTime now = now();
         double stepsPerMinute = Math.max(1, 60000.0 / tickMillis);
-        for (Instrument in : instruments.values()) {
-            walk(in, in.volatility / Math.sqrt(stepsPerMinute));
-            if (!in.current.minute.equals(now)) {
-                in.minutes.add(in.current);
-                in.current = new Candle(now, in.price);
-            }
-            in.current.move(in.price);
-            String line = level1(in, now);
-            for (Connection c : quoteClients) c.send(line);
+        Instrument in = new ArrayList<>(instruments.values()).get(nextInstrument++ % instruments.size());
+        walk(in, in.volatility / Math.sqrt(stepsPerMinute));
+        if (!in.current.minute.equals(now)) {
+            in.minutes.add(in.current);
+            in.current = new Candle(now, in.price);
         }
+        in.current.move(in.price);
+        String line = level1(in, now);
+        for (Connection c : quoteClients) c.send(line);
         for (Account a : accounts.values())
             for (Order o : new ArrayList<>(a.orders))
                 if (o.status == 'F' && reached(o)) fill(a, o);
