@@ -168,6 +168,87 @@ public class IndicatorEngineTest {
         assertEquals(sum / 14, sma.mMarkValue.get(0).mMarkValue, 1e-3);
     }
 
+    private static CandleData dataOf(int count) {
+        ArrayList<ICandleDataSet> sets = new ArrayList<>();
+        sets.add(new CandleDataSet(candles(count), "EURUSD", new CandleQuote()));
+        return new CandleData(sets);
+    }
+
+    @Test
+    public void aLiveUpdateOfAnUnchangedLastBarKeepsTheComputedValues() {
+        for (int count : new int[] {40, 25}) {
+            data = dataOf(count);
+            for (String key : KEYS) {
+                for (int priceType : new int[] {3, 4}) {
+                    Indicator indicator = compute(key);
+                    indicator.mPriceType = priceType;
+                    indicator.resetData(data);
+                    ArrayList<Float> computed = new ArrayList<>();
+                    for (float[] line : indicator.mArrayValue) computed.add(last(line));
+                    indicator.updateData();
+                    for (int i = 0; i < computed.size(); i++)
+                        assertEquals(key + " line " + i + " of " + count + " bars, price type " + priceType,
+                                computed.get(i), last(indicator.mArrayValue.get(i)), 1e-3);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aSeriesTooShortForThePeriodKeepsNoOldValuesAndLiveBarsPass() {
+        ArrayList<CandleEntry> entries = candles(30);
+        for (String key : new String[] {"CMO", "CCI", "MFL", "TEMA", "RSI", "MACD"}) {
+            Indicator indicator = compute(key);
+            ArrayList<ICandleDataSet> sets = new ArrayList<>();
+            sets.add(new CandleDataSet(new ArrayList<>(entries.subList(0, 5)), "EURUSD", new CandleQuote()));
+            indicator.resetData(new CandleData(sets));
+            for (CandleEntry entry : entries.subList(5, 30)) sets.get(0).addEntry(entry);
+            indicator.updateData();
+            for (float[] line : indicator.mArrayValue) assertTrue(key + " keeps no old values", line.length <= 30);
+        }
+        for (String key : new String[] {"PVT", "OBV", "ParaSAR", "VOL"}) {
+            Indicator indicator = compute(key);
+            indicator.resetData(dataOf(1));
+            indicator.updateData();
+        }
+        Indicator volume = compute("VOL");
+        volume.resetData(dataOf(0));
+        volume.updateData();
+    }
+
+    @Test
+    public void savedIndicatorsKeepTheirKindPlaceAndAverage() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(global);
+        Indicator mfl = compute("MFL");
+        assertEquals("MFL", global.createIndicator(mfl).mAbrev);
+
+        Indicator bb = compute("BB");
+        bb.saveSettings(prefs);
+        assertTrue("BB stays on the price chart", bb.mAddon);
+
+        Indicator ma = compute("MA_");
+        ma.mParameters[3] = 1;
+        ma.updateLayout(prefs);
+        ma.mParameters[3] = 0;
+        ma.saveSettings(prefs);
+        assertEquals("EMA ( 14 )  ", ma.getTitle());
+    }
+
+    @Test
+    public void averagingHelpersStartFromThePricesAndWeighTheNewestMost() {
+        Indicator helper = new Indicator();
+        helper.dataSet = data.getDataSetByIndex(0);
+        float[] prices = {1, 2, 3, 4};
+        assertEquals(3 * 2 / 3f + 2 / 3f, helper.ema(prices, 2)[2], 1e-5);
+        assertEquals((closes[1] + closes[2]) / 2, helper.smma(new float[closes.length], 2)[2], 1e-4);
+
+        helper.mParameters[3] = 3;
+        float[] lwma = new float[closes.length];
+        helper.calculateRealMA(3, new float[3], lwma);
+        int n = closes.length;
+        assertEquals((closes[n - 3] + 2 * closes[n - 2] + 3 * closes[n - 1]) / 6, last(lwma), 1e-4);
+    }
+
     @Test
     public void resetRatioGivesTheMainPaneTwiceTheShare() {
         ArrayList<Indicator> panes = new ArrayList<>();

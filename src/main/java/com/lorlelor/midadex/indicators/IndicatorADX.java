@@ -124,10 +124,10 @@ public class IndicatorADX extends Indicator { // Average Directional Movement In
         int itemCount = dataSet.getEntryCount();
         float len = mParameters[0];
         int lenADX = (int) mParameters[1];
-        // fixed smoothing period for the incremental update
-        int period = 10;
+        // the smoothing length of caculateADX, where a non-positive len falls back to lenADX
+        int period = len > 0 ? (int) len : lenADX;
 
-        // Needs at least 10 bars, and at least lenADX bars.
+        // Needs at least period bars, and at least lenADX bars.
         if (itemCount < period || lenADX > itemCount)
             return;
 
@@ -358,13 +358,15 @@ public class IndicatorADX extends Indicator { // Average Directional Movement In
             }
         }
 
-        // Saves the last bar's state so updateData can extend it without recomputing everything.
-        DMIp_i_1 = _DMp[itemCount - 2];
-        DMIn_i_1 = _DMn[itemCount - 2];
-        DIp_i_1 = DIp[itemCount - 2];
-        DIn_i_1 = DIn[itemCount - 2];
-        TR_i_1 = _TR[itemCount - 2];
-        ADX_i_1 = ADX[itemCount - 2];
+        // Saves the state before the last bar, so updateData can redo the last bar without
+        // recomputing everything.
+        int prev = Math.max(itemCount - 3, 0);
+        DMIp_i_1 = _DMp[prev];
+        DMIn_i_1 = _DMn[prev];
+        DIp_i_1 = DIp[prev];
+        DIn_i_1 = DIn[prev];
+        TR_i_1 = _TR[prev];
+        ADX_i_1 = ADX[prev];
 
         // The output has one slot per bar. It is shifted by one so that index i matches bar i. Bar
         // 0 has no previous bar, so it stays 0 and is left out of min/max.

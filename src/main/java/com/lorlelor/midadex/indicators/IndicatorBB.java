@@ -93,7 +93,7 @@ public class IndicatorBB extends Indicator { // Bollinger Band
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;
 
-        mAddon = false;
+        mAddon = true;
         mPriceType = 5;
         mType = 5;
         mRatio = 0.3f;

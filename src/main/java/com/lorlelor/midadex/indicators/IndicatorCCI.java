@@ -100,7 +100,7 @@ public class IndicatorCCI extends Indicator {
     @Override
     public void updateData() {
 
-        if (dataSet == null) {
+        if (dataSet == null || mArrayValue.isEmpty()) {
             return;
         }
 
@@ -153,13 +153,14 @@ public class IndicatorCCI extends Indicator {
 
     /**
      * This reads the dataSet field, not set; resetData assigns it first, so both are the same
-     * dataset. It returns false and leaves the stored series untouched unless there are more bars
-     * than the period.
+     * dataset. It returns false and clears the stored series unless there are more bars than the
+     * period.
      */
     boolean caculate(ICandleDataSet set) {
         int period = (int) mParameters[0]; // period
         int count = dataSet.getEntryCount();
         if (period >= count) {
+            mArrayValue.clear();
             return false;
         }
         float[] result = new float[count];
@@ -203,6 +204,12 @@ public class IndicatorCCI extends Indicator {
 
         }
 
+        mMinValue[0] = Float.MAX_VALUE;
+        mMaxValue[0] = -Float.MAX_VALUE;
+        for (float value : result) {
+            mMinValue[0] = Math.min(mMinValue[0], value);
+            mMaxValue[0] = Math.max(mMaxValue[0], value);
+        }
         // This replaces the series and the label, and updateData expects both at index 0.
         mMarkValue.clear();
         mArrayValue.clear();

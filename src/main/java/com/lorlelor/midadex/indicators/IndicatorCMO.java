@@ -91,7 +91,7 @@ public class IndicatorCMO extends Indicator {
     @Override
     public void updateData() {
 
-        if (dataSet == null) {
+        if (dataSet == null || mArrayValue.isEmpty()) {
             return;
         }
 
@@ -165,6 +165,7 @@ public class IndicatorCMO extends Indicator {
         int period = (int) mParameters[0];
         int count = dataSet.getEntryCount();
         if (period >= count) {
+            mArrayValue.clear();
             return false;
         }
 

@@ -150,11 +150,12 @@ public class IndicatorKC extends Indicator {
         } else {
             // True range widens the bar to the previous close. Example: high 10, low 8, previous
             // close 11 gives a range of 11 - 8 = 3.
+            preclose = dataSet.getEntryForIndex(k - 1).getClose();
             hValue = entry.getHigh() < preclose ? preclose : entry.getHigh();
             lValue = entry.getLow() > preclose ? preclose : entry.getLow();
         }
         r[k] = hValue - lValue;
-        // Stored after the range is taken, so the next entry is measured against this close.
+        // Leaves the last close, as caculate does.
         preclose = entry.getClose();
 
         // moving averages of the price and of the range

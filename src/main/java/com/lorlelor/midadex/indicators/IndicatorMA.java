@@ -102,8 +102,8 @@ public class IndicatorMA extends Indicator {
         this.mParameters[0] = Float.parseFloat(prefs.getString("edit_txt_pref_1", "12"));
         this.mParameters[1] = Float.parseFloat(prefs.getString("edit_txt_pref_2", "26"));
         this.mParameters[2] = Float.parseFloat(prefs.getString("edit_txt_pref_3", "9"));
-        // Forces the type back to SMA on every save.
-        this.mParameters[3] = 0f;
+        // The averaging type that updateLayout writes; SMA where none was written.
+        this.mParameters[3] = Float.parseFloat(prefs.getString("list_type_1", "0"));
         mColors[0] = prefs.getInt("ind_color_1", 0xFF33FF33);
 
 

@@ -175,9 +175,10 @@ public class IndicatorMACD extends Indicator {
         int numSmaPeriod = (int) mParameters[0];
         int numLmaPeriod = (int) mParameters[1];
         float numMaSignal  = mParameters[2];
-        // Cleared before the parameter check, so on failure the marks are empty while mArrayValue
-        // keeps the old arrays.
+        // Cleared with the series before the parameter check, so on failure updateData finds no
+        // stale arrays to write into.
         this.mMarkValue.clear();
+        this.mArrayValue.clear();
         if ( numSmaPeriod >= numLmaPeriod  || numSmaPeriod < 1
                 || numLmaPeriod > numValue){
             return false;
@@ -211,7 +212,7 @@ public class IndicatorMACD extends Indicator {
         // Index 0 is left out of the range; the loop starts at 1.
         for (int i=0; i<3; i++){
             mMinValue[i] = Float.MAX_VALUE;
-            mMaxValue[i] = Float.MIN_VALUE;
+            mMaxValue[i] = -Float.MAX_VALUE;
         }
         for (int i=1; i<numValue; i++) {
 

@@ -28,7 +28,7 @@ public class IndicatorMFL extends Indicator {
         mParameters[0] = 14;
         mAbrev = "MFL";
         mName = "Money FLow";
-        mType = 12;
+        mType = 13;
         mChartType = 1;
         mParameters[3] = 0.f;
         mUpperBand = 80.f;
@@ -99,15 +99,14 @@ public class IndicatorMFL extends Indicator {
      */
     @Override
     public void updateData() {
-        if (dataSet == null)
+        if (dataSet == null || mArrayValue.isEmpty())
             return;
         int nCurrentIndex;
         int nCount = (int) mParameters[0];
         int entryCount = dataSet.getEntryCount();
         float[] pMFLValues = mArrayValue.get(0);
 
-        // Needs entryCount >= nCount and an array already stored by caculate; otherwise the window
-        // start or mArrayValue.get(0) is out of range.
+        // The array stored by caculate means entryCount > nCount, so the window start is in range.
         nCurrentIndex = entryCount - nCount;
         CandleEntry ce;
         double dUpValue = 0, dDownValue = 0, dPrice, dFlow, dLastPrice = 0;
@@ -160,8 +159,7 @@ public class IndicatorMFL extends Indicator {
     }
 
     /**
-     * Returns false and leaves mArrayValue untouched when the period is not shorter than the
-     * series.
+     * Returns false and clears mArrayValue when the period is not shorter than the series.
      */
     boolean caculate(ICandleDataSet entries) {
         ArrayList<Float> UpValues, DownValues;
@@ -172,6 +170,7 @@ public class IndicatorMFL extends Indicator {
         int nCount = (int) mParameters[0];         //MFI days
         int entryCount = dataSet.getEntryCount();
         if (nCount >= entryCount) {
+            mArrayValue.clear();
             return false;
         }
         float[] pMFLValues = new float[entryCount];

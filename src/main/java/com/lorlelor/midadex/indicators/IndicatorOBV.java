@@ -93,6 +93,8 @@ public class IndicatorOBV extends Indicator {
         }
         // Requires at least two entries, because the previous candle and value are read below.
         int nCurrentIndex = this.dataSet.getEntryCount() - 1;
+        if (nCurrentIndex < 1)
+            return;
 
         float[] pOBVs = mArrayValue.get(0);
         if (nCurrentIndex >= pOBVs.length)

@@ -144,14 +144,14 @@ public class IndicatorPO extends Indicator {
         float curIK;
         float[] pSums = new float[nMAIndex];
 
-        calculateRealMA(nMAIndex, pSums, ema);
-        calculateRealMA(nMAIndex, pSums, ema1);
+        calculateRealMA(nFastK, new float[nFastK], ema);
+        calculateRealMA(nSlowK, new float[nSlowK], ema1);
 
         // A zero EMA leaves the percentage at 0 instead of dividing by zero.
         float esc = 0.f;
         if (ema[nCurrentIndex] != 0) {
             curIK = ema[nCurrentIndex] - ema1[nCurrentIndex];
-            esc = 100.f * curIK / ema[nCurrentIndex];
+            esc = 100.f * curIK / ema1[nCurrentIndex];
         }
         // Starts from the stored previous signal, so repeated calls for the same last candle do
         // not compound.

@@ -84,7 +84,7 @@ public class IndicatorPVT extends Indicator {
 
 	@Override
 	public void updateData() {
-		if (dataSet == null)
+		if (dataSet == null || mArrayValue.isEmpty())
 			return;
 		int end = dataSet.getEntryCount();
 		float[] dataPrice = new float[2];
@@ -111,12 +111,16 @@ public class IndicatorPVT extends Indicator {
 	boolean caculate(ICandleDataSet set) {
 
 		int endIdx = dataSet.getEntryCount();
+		if (endIdx < 2) {
+			mArrayValue.clear();
+			return false;
+		}
 		float[] dataPrice = new float[endIdx];
 		float[] dataVolume = new float[endIdx];
 		GetDataArray(dataSet, dataPrice, mPriceType, endIdx);
 		GetDataArray(dataSet, dataVolume, 6, endIdx);
 		// Index 0 is fixed at 0 and index 1 is written directly, so at least two entries are
-		// needed. Example: a price move from 10 to 11 with volume 500 adds 0.1 × 500 = 50.
+		// needed, as checked above. Example: a price move from 10 to 11 with volume 500 adds 0.1 × 500 = 50.
 		float[] outArr = new float[endIdx];
 		outArr[0] = 0;
 		outArr[1] = (dataPrice[0] == 0) ? 0 : (dataPrice[1] - dataPrice[0]) / dataPrice[0] * dataVolume[1];
@@ -125,6 +129,12 @@ public class IndicatorPVT extends Indicator {
 			outArr[i + 1] = (dataPrice[i] == 0) ? 0 : outArr[i] + (dataPrice[i + 1] - dataPrice[i]) / dataPrice[i] * dataVolume[i + 1];
 		}
 		
+		mMinValue[0] = Float.MAX_VALUE;
+		mMaxValue[0] = -Float.MAX_VALUE;
+		for (float value : outArr) {
+			mMinValue[0] = Math.min(mMinValue[0], value);
+			mMaxValue[0] = Math.max(mMaxValue[0], value);
+		}
 		mMarkValue.clear();
 		mArrayValue.clear();
 		mArrayValue.add(outArr);

@@ -109,7 +109,7 @@ public class IndicatorParaSAR extends Indicator {
 		float optInIncrement = mParameters[1];
 		float optInMaximum = mParameters[2];
 
-		if (end < 1)
+		if (end < 2)
 			return;
 		float[] outArr = mArrayValue.get(0);
 		// Only the last bar is recomputed, from sar[k - 1]. These steps mirror the loop in
@@ -177,9 +177,9 @@ public class IndicatorParaSAR extends Indicator {
 			sar[k].fLowestLow = Math.min(sar[k].low, sar[k - 1].fSwingLow);
 		
 		if ((sar[k].bPosition == SHORT && sar[k].fLowestLow < sar[k - 1].fLowestLow)) {
-			sar[k].bAFIncrease = SHORT;
-		} else
 			sar[k].bAFIncrease = LONG;
+		} else
+			sar[k].bAFIncrease = SHORT;
 		
 		if ((sar[k].bPosition == LONG && sar[k].fHighestHigh > sar[k - 1].fHighestHigh)) {
 			sar[k].bAFIncrease = LONG;
@@ -337,9 +337,9 @@ public class IndicatorParaSAR extends Indicator {
 			} else
 				sar[k].fLowestLow = Math.min(sar[k].low, sar[k - 1].fSwingLow);
 			if ((sar[k].bPosition == SHORT && sar[k].fLowestLow < sar[k - 1].fLowestLow)) {
-				sar[k].bAFIncrease = SHORT;
-			} else
 				sar[k].bAFIncrease = LONG;
+			} else
+				sar[k].bAFIncrease = SHORT;
 			if ((sar[k].bPosition == LONG && sar[k].fHighestHigh > sar[k - 1].fHighestHigh)) {
 				sar[k].bAFIncrease = LONG;
 			}

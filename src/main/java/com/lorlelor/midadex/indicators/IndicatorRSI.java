@@ -98,7 +98,7 @@ public class IndicatorRSI extends Indicator {
 
     @Override
     public void updateData() {
-        if (dataSet == null) return;
+        if (dataSet == null || mArrayValue.isEmpty()) return;
         int nArrayIndex = dataSet.getEntryCount();
         int nPeriod = (int) this.mParameters[0];
         float[] valueData = mArrayValue.get(0);
@@ -108,11 +108,13 @@ public class IndicatorRSI extends Indicator {
         CandleEntry candle1;
         CandleEntry candle2;
         double upMove = 0.0D, downMove = 0.0D;
-        // Starts from the smoothed averages stored nPeriod slots before the end, then replays the
-        // last nPeriod changes so the forming bar can be recomputed in place. This relies on
-        // caculate having filled pPreGainData and pPreLossData.
-        double aveUp = pPreGainData[pPreGainData.length - nPeriod - 1], aveDown = pPreLossData[pPreLossData.length - nPeriod - 1];
-        for (int index = nEnd - nPeriod; index < nEnd; ++index) {
+        // Starts from the smoothed averages stored nPeriod slots before the end, or from the seed at
+        // slot nPeriod when the series is shorter, then replays the changes after it so the forming
+        // bar can be recomputed in place. This relies on caculate having filled pPreGainData and
+        // pPreLossData.
+        int nFrom = Math.max(nEnd - nPeriod, nPeriod + 1);
+        double aveUp = pPreGainData[nFrom - 1], aveDown = pPreLossData[nFrom - 1];
+        for (int index = nFrom; index < nEnd; ++index) {
             candle1 = dataSet.getEntryForIndex(index);
             candle2 = dataSet.getEntryForIndex(index - 1);
             double change = (getPriceValue(candle1, mPriceType) - getPriceValue(candle2, mPriceType));
@@ -160,6 +162,10 @@ public class IndicatorRSI extends Indicator {
     boolean caculate(ICandleDataSet candle) {
         int nPeriod = (int) this.mParameters[0];
         int nArrayIndex = dataSet.getEntryCount();
+        if (nArrayIndex <= nPeriod) {
+            this.mArrayValue.clear();
+            return false;
+        }
         float[] valueData = new float[nArrayIndex];
         pPreGainData = new float[nArrayIndex];
         pPreLossData = new float[nArrayIndex];
@@ -189,9 +195,9 @@ public class IndicatorRSI extends Indicator {
         aveUp = upMove / nPeriod;
         aveDown = downMove / nPeriod;
 
-        // The seed averages go to index nPeriod - 1, while their RSI goes to index nPeriod.
-        pPreGainData[nEnd - 2] = (float) aveUp;
-        pPreLossData[nEnd - 2] = (float) aveDown;
+        // The seed averages and their RSI go to index nPeriod, the last change they hold.
+        pPreGainData[nPeriod] = (float) aveUp;
+        pPreLossData[nPeriod] = (float) aveDown;
         if (aveDown == 0.0D) {
             valueData[nPeriod] = 100.0f;
         } else {

@@ -97,7 +97,7 @@ public class IndicatorTEMA extends Indicator {
     @Override
     public void updateData() {
 
-        if (dataSet == null)
+        if (dataSet == null || mArrayValue.isEmpty())
             return;
 
         int entryCount   = dataSet.getEntryCount();
@@ -155,6 +155,7 @@ public class IndicatorTEMA extends Indicator {
 
         // The seed loop below needs more entries than the period.
         if((mTEMAPeriod >= entryCount) || (entryCount <= 1)){
+            mArrayValue.clear();
             return false;
         }
 

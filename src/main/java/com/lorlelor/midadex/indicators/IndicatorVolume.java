@@ -159,6 +159,8 @@ public class IndicatorVolume extends Indicator {
             }
         }
 
+        if (mArrayValue.isEmpty() || dataSet.getEntryCount() == 0)
+            return;
         CandleEntry entry = dataSet.getEntryForIndex(dataSet.getEntryCount()-1);
 
 
@@ -174,7 +176,7 @@ public class IndicatorVolume extends Indicator {
     public void updateData() {
 
 
-        if (dataSet == null)
+        if (dataSet == null || mArrayValue.isEmpty())
             return;
 
         float timePeriod  = mParameters[0];
@@ -187,7 +189,7 @@ public class IndicatorVolume extends Indicator {
         k = entryCount-1;
         // Only the latest slot is refreshed. A candle appended after resetData is skipped until
         // the next reset.
-        if(k >= lbuf.length){
+        if(k < 0 || k >= lbuf.length){
             return;
         }
 

@@ -354,9 +354,9 @@ public class Indicator {
             case 3:
                 return ce.getClose();
             case 4:
-                return ((ce.getHigh() + ce.getLow()) + ce.getClose()) / 3.0f;
-            case 5:
                 return (ce.getHigh() + ce.getLow()) / 2.0f;
+            case 5:
+                return ((ce.getHigh() + ce.getLow()) + ce.getClose()) / 3.0f;
             case 6:
                 return ce.getVolume();
             default:
@@ -422,8 +422,8 @@ public class Indicator {
                     fSum = 0.0d;
                     double sum = 0.0d;
                     for (i = 0; i < iPeriod; i++) {
-                        fSum += (double) i;
-                        sum += (double) (((float) i) * inReal[i]);
+                        fSum += (double) (i + 1);
+                        sum += (double) (((float) (i + 1)) * inReal[i]);
                     }
                     outReal[outReal.length - 1] = (float) (sum / fSum);
                     return;
@@ -558,7 +558,6 @@ public class Indicator {
         float K = 2.0f / ((float) (interval + 1));
         for (this.currentIndex = 0; this.currentIndex < interval; this.currentIndex++) {
             out[this.currentIndex] = real[this.currentIndex];
-            out[this.currentIndex] = 0.0f;
         }
         this.currentIndex = interval;
         while (this.currentIndex < real.length) {
@@ -727,7 +726,6 @@ public class Indicator {
         GetDataArray(this.dataSet, real, this.mPriceType, size);
         for (this.currentIndex = 0; this.currentIndex < interval; this.currentIndex++) {
             out[this.currentIndex] = real[this.currentIndex];
-            out[this.currentIndex] = 0.0f;
         }
         this.currentIndex = interval;
         while (this.currentIndex < size) {
