@@ -78,7 +78,7 @@ public class CandleStickChartActivity extends AppCompatActivity {
         int last = 0;
         for (ChartArchive chart : charts) {
             last = Math.max(last, chart.mChartId);
-            // insertChart stores the symbol quoted
+            // rows that an earlier insertChart wrote hold the symbol quoted
             if (chart.mSymbol.replace("'", "").equals(mSymbol)) {
                 mChart.mIndex = chart.mChartId;
                 mChart.mInterval = chart.mInterval;

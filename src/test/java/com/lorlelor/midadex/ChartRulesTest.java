@@ -93,12 +93,46 @@ public class ChartRulesTest {
         quote.mBid = 1.39f;
         quote.mTime = 94701;
         quote.mDate = new Date(126, 0, 5, 9, 47);
+        float axisMinimum = chart.getXAxis().getAxisMinimum();
         chart.onNewQuote(quote);
+        assertEquals("the view moves on by one candle", axisMinimum + 1, chart.getXAxis().getAxisMinimum(), 0);
         assertEquals(4, set.getEntryCount());
         CandleEntry next = set.getEntryForIndex(3);
         assertLine(next, 1.4f, 1.39f);
         assertEquals(3f, next.getX(), 0);
         assertEquals(45, next.getDate().getMinutes());
         assertEquals(1f, next.getVolume(), 0);
+    }
+
+    @Test
+    public void liveQuotesWidenTheLastLineOrBrickAndNewBricksRedrawTheChart() {
+        CandleQuote quote = new CandleQuote("EURUSD", 0, 0, 0);
+        ArrayList<ICandleDataSet> sets = new ArrayList<>();
+        sets.add(new CandleDataSet(closes(100, 101, 102), "EURUSD", quote));
+        chart.mData = new CandleData(sets);
+        chart.mInterval = 5;
+        chart.onNewChart();
+        ICandleDataSet set = chart.mData.getDataSetByIndex(0);
+        CandleEntry last = set.getEntryForIndex(2);
+        quote.mTime = 94212;
+
+        chart.mMainIndicator.mLineType[0] = Indicator.S_TYPE_3LINE;
+        quote.mBid = 101.5f;
+        chart.onNewQuote(quote);
+        assertEquals(102.2f, last.getHigh(), 1e-4f);
+        assertEquals(100.8f, last.getLow(), 1e-4f);
+
+        chart.mMainIndicator.mLineType[0] = Indicator.S_TYPE_RENKO;
+        chart.mMainIndicator.mParameters[1] = 100; // bricks of 1.0
+        quote.mBid = 101.4f;
+        chart.onNewQuote(quote);
+        assertEquals(102.2f, last.getHigh(), 1e-4f);
+        assertEquals(100.8f, last.getLow(), 1e-4f);
+
+        quote.mBid = 104.5f;
+        chart.onNewQuote(quote);
+        assertEquals(6, set.getEntryCount());
+        assertLine(set.getEntryForIndex(5), 104, 104.5f);
+        assertEquals(set.getEntryCount() + 6, chart.getXAxis().getAxisMaximum(), 0);
     }
 }

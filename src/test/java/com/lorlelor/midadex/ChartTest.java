@@ -22,6 +22,7 @@ import com.github.mikephil.charting.charts.CandleStickChart;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.CandleQuote;
 import com.github.mikephil.charting.data.filter.Indicator;
+import com.github.mikephil.charting.utils.ChartArchive;
 import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
 import com.lorlelor.midadex.custom.Order;
 import com.lorlelor.midadex.notimportant.Fragment_Tab_OrderMarket;
@@ -40,12 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /** J9, J13, J14: the chart with its history and live candles, drawings, and the ticket's price lines. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
     private Server server;
     private MainActivity board;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +58,7 @@ public class ChartTest {
 
     @After
     public void tearDown() throws Exception {
+        Locale.setDefault(locale);
         stopServer(server);
     }
 
@@ -69,8 +73,8 @@ public class ChartTest {
         return Robolectric.buildActivity(CandleStickChartActivity.class).setup();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    private static boolean touch(View view, int action, float x, float y) {
+        return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
@@ -116,6 +120,7 @@ public class ChartTest {
 
     @Test
     public void aDrawnLineIsKeptInChartValuesAndComesBack() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         ActivityController<CandleStickChartActivity> controller = openChart("EURUSD");
         CandleStickChart chart = chartWithHistory(controller);
         shadowOf(controller.get()).clickMenuItem(R.id.action_drawing);
@@ -123,7 +128,7 @@ public class ChartTest {
         Indicator main = chart.getMainIndicator();
         float x0 = main.mContentRect.left + 20, y0 = main.mContentRect.top + 30;
         float x1 = main.mContentRect.right - 30, y1 = main.mContentRect.bottom - 20;
-        touch(chart, MotionEvent.ACTION_DOWN, x0, y0);
+        assertTrue("the chart takes the stroke", touch(chart, MotionEvent.ACTION_DOWN, x0, y0));
         touch(chart, MotionEvent.ACTION_MOVE, x1, y1);
         touch(chart, MotionEvent.ACTION_UP, x1, y1);
 
@@ -160,6 +165,9 @@ public class ChartTest {
         assertEquals(PaintView.DrawingObject.DRAWING_TYPE_RECTANGLE, kept.get(0).mType);
         assertEquals(corner.x, kept.get(0).mPointsValue.get(0).x, 1e-3f);
         assertEquals(corner.y, kept.get(0).mPointsValue.get(0).y, 1e-5f);
+        ArrayList<ChartArchive> charts = new ArrayList<>();
+        MainActivity.global.dbOper.loadChart(charts);
+        assertEquals("EURUSD", charts.get(0).mSymbol);
     }
 
     @Test

@@ -661,7 +661,9 @@ public class PaintView extends ViewGroup {
                             Log.e("PaintView", "Too many fingers!");
                         }
                     }
-
+                    // The stroke is taken, so its moves and its end come here too.
+                    invalidate();
+                    return true;
                 }
 
                 break;

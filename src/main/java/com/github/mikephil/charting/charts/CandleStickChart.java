@@ -264,9 +264,9 @@ public class CandleStickChart extends BarLineChartBase<CandleData> implements Ca
 			ceLast = set.getEntryForIndex(nLastIndex);
 			
 			ceLast.setClose( quote.mBid );			
-			if( ceLast.getHigh() > quote.mBid ) {
+			if( ceLast.getHigh() < quote.mBid ) {
 				ceLast.setHigh( quote.mBid );
-			}else if( ceLast.getLow() < quote.mBid ) {
+			}else if( ceLast.getLow() > quote.mBid ) {
 				ceLast.setLow( quote.mBid );
 			}
 			
@@ -393,7 +393,8 @@ public class CandleStickChart extends BarLineChartBase<CandleData> implements Ca
 			}
 		}
 		// 그외는 전봉과 같은 종가나 lenco 같이 전종가 높이와 현가와 같을 경우는 음양봉 무시
-		if(set.getEntryCount() > nLastIndex )
+		// Laying bricks moves nLastIndex one past the last entry; otherwise it still names it.
+		if(set.getEntryCount() == nLastIndex )
 			return true;
 		else
 			return false;
@@ -434,9 +435,9 @@ public class CandleStickChart extends BarLineChartBase<CandleData> implements Ca
 				fStevel	= (float)fStevel*nStevel * 0.01f;
 			else 
 				fStevel	= fStevel*nStevel * 0.0001f;
-			if( ceCur.getHigh() > quote.getLast() ) {
+			if( ceCur.getHigh() < quote.getLast() ) {
 				ceCur.setHigh( quote.getLast() );
-			}else if( ceCur.getLow() < quote.getLast() ) {
+			}else if( ceCur.getLow() > quote.getLast() ) {
 				ceCur.setLow( quote.getLast() );
 			}
 			
@@ -540,7 +541,7 @@ public class CandleStickChart extends BarLineChartBase<CandleData> implements Ca
 				data.notifyDataChanged();
 
 				XAxis xAxis = getXAxis();
-				xAxis.setAxisMinimum(xAxis.getAxisMinimum()+6);
+				xAxis.setAxisMinimum(xAxis.getAxisMinimum()+1);
 				xAxis.setAxisMaximum(set.getEntryCount()+6);
 			}
 

@@ -13,6 +13,7 @@ import com.github.mikephil.charting.data.filter.Indicator;
 import com.midadex.www.drawchart.PaintView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class DBOperation {
 
@@ -118,7 +119,7 @@ public class DBOperation {
 	private byte[] convertPointToByte(ArrayList<PointF> bytes) {
 		String str = new String();
 		for (PointF point : bytes) {
-			String s = String.format("%f,%f,", point.x, point.y);
+			String s = String.format(Locale.US, "%f,%f,", point.x, point.y);
 			str += s;
 		}
 		
@@ -128,7 +129,7 @@ public class DBOperation {
 	private byte[] convertFloatToByte(ArrayList<Float> bytes) {
 		String str = new String();
 		for (Float para : bytes) {
-			String s = String.format("%f,", para);
+			String s = String.format(Locale.US, "%f,", para);
 			str += s;
 		}
 		
@@ -159,9 +160,12 @@ public class DBOperation {
 	
 	/**
 	 * Values are read in x,y pairs. String.split drops the trailing empty field, so "1.0,2.0,"
-	 * gives one point.
+	 * gives one point. A null blob gives no points.
 	 */
 	private ArrayList<PointF> convertBytesToPointFs(byte[] bytes) {
+		if (bytes == null) {
+			return new ArrayList<PointF>();
+		}
 		String str = new String(bytes);
         String[] strValues = str.split(",");
         
@@ -318,14 +322,8 @@ public class DBOperation {
      * chartID is taken from chart.mIndex, the same key updateChart and deleteChart match on.
      */
     public void insertChart(CandleStickChart chart) {
-    	final String strCondition = String.format("%d,'%s',%d,%d", 
-    			chart.mIndex,
-    			chart.mSymbol,
-    			chart.getArrayIndicator().size(),
-    			chart.mInterval);
-    	
     	String sql = "insert into chart(chartID,symbol,indicatorCount,interval) values(?,?,?,?)";
-    	String[] args = strCondition.split(",");
+    	Object[] args = {chart.mIndex, chart.mSymbol, chart.getArrayIndicator().size(), chart.mInterval};
     	
     	midadexDB.execSQL(sql, args);
     }
