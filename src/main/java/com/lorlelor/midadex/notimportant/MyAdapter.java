@@ -16,12 +16,13 @@ import com.lorlelor.midadex.R;
 import com.lorlelor.midadex.custom.PriceChartView;
 import com.lorlelor.midadex.custom.PriceTextView;
 
-import java.util.ArrayDeque;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Adapter for quote rows. Rows whose bid or ask just changed go onto the shared static deque,
- * which the background task fades back to white.
+ * which the background task fades back to white. The deque is a concurrent one, since the UI
+ * thread pushes while the task walks and removes.
  */
 public class MyAdapter extends ArrayAdapter<ContentItem> {
 
@@ -32,7 +33,7 @@ public class MyAdapter extends ArrayAdapter<ContentItem> {
 	private String mText = new String();
 
 	// holders whose prices are still fading after an update
-	private static ArrayDeque<ViewHolder> viewHolders = new ArrayDeque<MyAdapter.ViewHolder>();
+	private static ConcurrentLinkedDeque<ViewHolder> viewHolders = new ConcurrentLinkedDeque<MyAdapter.ViewHolder>();
 	
 	/**
 	 * The one row whose ask and bid are in button mode with the spread shown. It is null until the
@@ -66,15 +67,15 @@ public class MyAdapter extends ArrayAdapter<ContentItem> {
 		mTypeFaceRegular = Typeface.createFromAsset(context.getAssets(),
 				"OpenSans-Regular.ttf");
 
-		// The task loops forever, so each adapter keeps one background task busy for as long as
-		// the process lives.
-		new MyTask().execute();
+		// The task loops forever, so each adapter keeps one pool thread busy for as long as the
+		// process lives; the pool leaves the serial executor free for other tasks.
+		new MyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 
 	/**
-	 * Starts a 30-step fade on each side flagged as changed, with the direction taken from
-	 * updateBid.
+	 * Starts a 30-step fade on each side flagged as changed, each with the direction of its own
+	 * flag.
 	 */
 	public void update(View convertView, ContentItem item) {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -95,7 +96,7 @@ public class MyAdapter extends ArrayAdapter<ContentItem> {
 			MyAdapter.viewHolders.push(holder);
 		}
 		if(item.updateAsk!=0) {
-			if(item.updateBid == 1) {
+			if(item.updateAsk == 1) {
 				holder.askTick = 30;
 			}
 			else {
@@ -241,6 +242,7 @@ public class MyAdapter extends ArrayAdapter<ContentItem> {
 		}
 		else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.item = item;
 		}
 		
 		holder.tvNewBid.setAlignment(1);

@@ -157,6 +157,12 @@ public class MyAdapter2 extends ArrayAdapter<ContentItemPos> {
         holder.tvNewAsk.setTextSize(16);
     	
         holder.tvName.setSuffixFontSize(10);
+			convertView.setTag(holder);
+		}
+		else {
+			holder = (ViewHolder) convertView.getTag();
+			holder.tvChart.setQuote(item.quote);
+		}
 			
 		// dates and times are packed as yyyyMMdd and HHmmss
 		Date oDate = new Date();
@@ -165,6 +171,7 @@ public class MyAdapter2 extends ArrayAdapter<ContentItemPos> {
 		// 9 h, 30 min, 5 s.
 		if(item.position != null)  { 					
 			oDate.setYear(item.position.openDate/10000 - 1900);
+			oDate.setDate(1); // so that no day of the old month rolls the month over
 			oDate.setMonth(item.position.openDate%10000/100 - 1);
 			oDate.setDate(item.position.openDate%100);
 											
@@ -186,6 +193,7 @@ public class MyAdapter2 extends ArrayAdapter<ContentItemPos> {
 		else				 
 		if(item.order != null)  {  
 			oDate.setYear(item.order.recvDate/10000 - 1900);
+			oDate.setDate(1); // so that no day of the old month rolls the month over
 			oDate.setMonth(item.order.recvDate%10000/100 - 1);
 			oDate.setDate(item.order.recvDate%100);
 					
@@ -206,9 +214,8 @@ public class MyAdapter2 extends ArrayAdapter<ContentItemPos> {
 			holder.tvName.setSuffix(sideString, sideColor);
 		}
 				
-		// Everything from here up to setTag runs only when a row is inflated. A recycled row keeps
-		// its date line, side suffix and second lines, and only name, ask and bid are rebound
-		// below.
+		// The date line, side suffix and second lines are set on every bind, so a recycled row
+		// shows its own item.
 		final String currentDateTimeString = new SimpleDateFormat("yyyy.MM.dd HH:mm")
 			.format(oDate);
 
@@ -216,12 +223,6 @@ public class MyAdapter2 extends ArrayAdapter<ContentItemPos> {
 			holder.tvNewAsk.setTypeface(mTypeFaceRegular);
 			holder.tvNewBid.setTypeface(mTypeFaceRegular);
 			holder.tvName.setTypeface(mTypeFaceLight);
-					
-			convertView.setTag(holder);
-		}
-		else {
-			holder = (ViewHolder) convertView.getTag();
-		}
 		
 		holder.tvName.setNewText(item.name);
 		holder.tvNewAsk.setText(item.priceAsk);

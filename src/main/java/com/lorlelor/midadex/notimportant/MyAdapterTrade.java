@@ -151,52 +151,52 @@ public class MyAdapterTrade extends ArrayAdapter<ContentItemPos> {
 
             viewHolder.tvSLTP.setOnTouchListener(mActivity);
 
-            date = new Date();
-            if (item.trade != null) {
-                viewHolder.tvSLTP.customData = item.trade;
-
-                // trade date is encoded as yyyyMMdd, trade time as HHmmss
-                date.setYear  ((item.trade.date) / 10000 - 1900);
-                date.setMonth ((item.trade.date % 10000) / 100 - 1);
-                date.setDate  (item.trade.date % 100);
-
-                date.setHours(item.trade.time / 10000);
-                date.setMinutes((item.trade.time % 10000) / 100);
-                date.setSeconds(item.trade.time % 100);
-
-                String format  = item.trade.avgPrice > 10 ? String.format("%%.%df", 2) : String.format("%%.%df", 4);
-                String format1 = String.format("%d", item.trade.cumQty);
-
-                viewHolder.tvNewBid.setText       (format1);
-
-                String s      = String.format(format, item.trade.avgPrice);
-                viewHolder.tvNewBid.setNextLine(s);
-
-                updateProfit(viewHolder, item);
-
-                format       = item.trade.avgPrice > 10 ? String.format("SL:%%.%df", 2) : String.format("SL:%%.%df", 4);
-                viewHolder.tvSLTP.setTwoLine();
-                s            = String.format(format, item.trade.stopLoss);
-                viewHolder.tvSLTP.setText(s);
-                format       = item.trade.avgPrice > 10 ? String.format("TP:%%.%df", 2) : String.format("TP:%%.%df", 4);
-                s            = String.format(format, item.trade.takeProfit);
-                viewHolder.tvSLTP.setNextLine(s);
-            }
-
-            String dateString = new SimpleDateFormat("MM.dd HH:mm:ss").format(date);
-            viewHolder.tvName.setNextLine(dateString);
-
-            viewHolder.tvNewAsk.setTypeface(mTypeFaceRegular);
-            viewHolder.tvNewBid.setTypeface(mTypeFaceRegular);
-            viewHolder.tvSLTP.setTypeface(mTypeFaceRegular);
-            viewHolder.tvName.setTypeface(mTypeFaceLight);
-
-
             view.setTag(viewHolder);
         } else {
             view = convertView;
             viewHolder = (ViewHolder) view.getTag();
         }
+
+        date = new Date();
+        if (item.trade != null) {
+            viewHolder.tvSLTP.customData = item.trade;
+
+            // trade date is encoded as yyyyMMdd, trade time as HHmmss
+            date.setYear  ((item.trade.date) / 10000 - 1900);
+            date.setDate  (1); // so that no day of the old month rolls the month over
+            date.setMonth ((item.trade.date % 10000) / 100 - 1);
+            date.setDate  (item.trade.date % 100);
+
+            date.setHours(item.trade.time / 10000);
+            date.setMinutes((item.trade.time % 10000) / 100);
+            date.setSeconds(item.trade.time % 100);
+
+            String format  = item.trade.avgPrice > 10 ? String.format("%%.%df", 2) : String.format("%%.%df", 4);
+            String format1 = String.format("%d", item.trade.cumQty);
+
+            viewHolder.tvNewBid.setText       (format1);
+
+            String s      = String.format(format, item.trade.avgPrice);
+            viewHolder.tvNewBid.setNextLine(s);
+
+            updateProfit(viewHolder, item);
+
+            format       = item.trade.avgPrice > 10 ? String.format("SL:%%.%df", 2) : String.format("SL:%%.%df", 4);
+            viewHolder.tvSLTP.setTwoLine();
+            s            = String.format(format, item.trade.stopLoss);
+            viewHolder.tvSLTP.setText(s);
+            format       = item.trade.avgPrice > 10 ? String.format("TP:%%.%df", 2) : String.format("TP:%%.%df", 4);
+            s            = String.format(format, item.trade.takeProfit);
+            viewHolder.tvSLTP.setNextLine(s);
+        }
+
+        String dateString = new SimpleDateFormat("MM.dd HH:mm:ss").format(date);
+        viewHolder.tvName.setNextLine(dateString);
+
+        viewHolder.tvNewAsk.setTypeface(mTypeFaceRegular);
+        viewHolder.tvNewBid.setTypeface(mTypeFaceRegular);
+        viewHolder.tvSLTP.setTypeface(mTypeFaceRegular);
+        viewHolder.tvName.setTypeface(mTypeFaceLight);
 
         float density = displayMetrics.density;
         viewHolder.tvName.setText(item.name);

@@ -240,14 +240,15 @@ public class OrderDialog extends DialogFragment {
             tvNewSymbol2.setNextLine(quote);
             tvNewSymbol2.invalidate();
         }
-        if (mOrderMarket.mOrderEntry.mQty == 0)
+        // The first ticks may come before the pager has made its pages.
+        if (mOrderMarket == null || mOrderMarket.mOrderEntry.mQty == 0)
             return;
         if (mTrade != null) {
             float fClosePL = 0;
             if (mTrade.side == 1)
                 fClosePL = (float) mTrade.cumQty * (mQuote.mBid - mTrade.avgPrice) * mPosition.convertRate;
-            else if (mPosition.side == 5) {
-                fClosePL = (float) mPosition.openQty * (mPosition.avgCostPrice - mQuote.mAsk) * mPosition.convertRate;
+            else if (mTrade.side == 5) {
+                fClosePL = (float) mTrade.cumQty * (mTrade.avgPrice - mQuote.mAsk) * mPosition.convertRate;
                 mPosition.bestBidAsk = mQuote.mAsk;
             }
 
@@ -283,5 +284,7 @@ public class OrderDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         orderOnce = false;
+        if (handler != null)
+            handler.removeCallbacks(runnable);
     }
 }

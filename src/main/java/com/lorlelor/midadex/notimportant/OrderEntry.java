@@ -163,7 +163,8 @@ public class OrderEntry {
         int step = (int) mIncPicker.getValue();
         mSLPicker.setStep(step);
         mTPPicker.setStep(step);
-        mPricePicker.setStep(step);
+        if (mPricePicker != null)
+            mPricePicker.setStep(step);
     }
 
     public void showSLTPPicker(int visible)
@@ -185,7 +186,8 @@ public class OrderEntry {
     public void setVisibility(int visibility){
         mSLPicker.setVisibility(visibility);
         mTPPicker.setVisibility(visibility);
-        mPricePicker.setVisibility(visibility);
+        if (mPricePicker != null)
+            mPricePicker.setVisibility(visibility);
         mIncPicker.setVisibility(visibility);
         mQtyPicker.setVisibility(visibility);
         mTextSL.setVisibility(visibility);
@@ -448,8 +450,10 @@ public class OrderEntry {
         mTPPicker.setType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
         if (closeAll) {
-            mSLPicker.setValue(mTrade.stopLoss);
-            mTPPicker.setValue(mTrade.takeProfit);
+            if (mTrade != null) {
+                mSLPicker.setValue(mTrade.stopLoss);
+                mTPPicker.setValue(mTrade.takeProfit);
+            }
 
             mQtyPicker.setVisibility(View.GONE);
             mTextQty.setVisibility(View.GONE);

@@ -115,6 +115,7 @@ public class OrderTest {
     public void aZeroQuantityIsNotSent() throws Exception {
         logIn();
         OrderDialog dialog = openTicket("GBPUSD", '\u0002');
+        dialog.mOrderMarket.mOrderEntry.mIncPicker.getChildAt(2).performClick(); // the market tab has no price picker
         dialog.mOrderMarket.mOrderEntry.mQtyPicker.setValue(0);
         dialog.mOrderMarket.getView().findViewById(R.id.tvNewAction).performClick();
         assertEquals("Order Qty is zero!", ShadowToast.getTextOfLatestToast());

@@ -4,8 +4,14 @@ import static com.lorlelor.midadex.AppTestSupport.startServer;
 import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J1 and J2: the quote board fed by the quote feed, and its ask/bid buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +112,26 @@ public class QuoteBoardTest {
         assertEquals("USDJPY", dialog.mOrderMarket.mOrderEntry.mSymbol);
         assertEquals(1, dialog.mOrderMarket.mOrderEntry.mSide);
         dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Handler refresh = ReflectionHelpers.getField(dialog, "handler");
+        assertFalse("the closed ticket stops refreshing", refresh.hasCallbacks(ReflectionHelpers.getField(dialog, "runnable")));
+    }
+
+    @Test
+    public void eachSideFadesItsOwnWayAndARecycledRowTakesItsNewSymbol() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        AsyncTask.execute(ran::countDown);
+        assertTrue("the fade leaves other background work free", ran.await(5, TimeUnit.SECONDS));
+
+        MyAdapter adapter = (MyAdapter) list.getAdapter();
+        ContentItem usdjpy = item("USDJPY");
+        View row = row("USDJPY");
+        usdjpy.updateBid = 0;
+        usdjpy.updateAsk = 1;
+        adapter.update(row, usdjpy);
+        assertTrue("a rising ask fades from green", (int) ReflectionHelpers.getField(row.getTag(), "askTick") > 0);
+
+        adapter.getView(adapter.getPosition(item("EURUSD")), row, list);
+        assertSame(item("EURUSD"), ReflectionHelpers.getField(row.getTag(), "item"));
     }
 }
