@@ -60,7 +60,7 @@ public class ChartSettingsActivity extends PreferenceActivity {
 				if (savedInstanceState == null) {
 					if(chartName.isEmpty() && args != null) chartName = args.getString("category");
 				} else {
-					if(chartName.isEmpty()) chartName = savedInstanceState.getString("category");
+					if(chartName.isEmpty()) chartName = savedInstanceState.getString("category", args.getString("category"));
 				}
 			}
 			// chartName is null when the arguments carry no "category". In that case

@@ -415,6 +415,7 @@ public class IndicatorSettingActivity extends Activity
 		{
 			super.onResume();
 			bEnterPlus = false;
+			mHotItem = null;		// an entry opened before can be opened again
 
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.addon_layout);
 			if (layout != null)
@@ -428,8 +429,8 @@ public class IndicatorSettingActivity extends Activity
 				}
 			}
 
-			if (global.indicator == null)
-				global.indicator = mIndicator;
+			// back from an add-on's page, this page's indicator is the current one again
+			global.indicator = mIndicator;
 		}
 
 		private View mHotItem = null;

@@ -5,7 +5,9 @@ import static com.lorlelor.midadex.AppTestSupport.startServer;
 import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,10 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.CandleStickChart;
@@ -184,6 +189,10 @@ public class SettingsTest {
         assertEquals(Color.CYAN, pane(2).mColors[0]);
         reopen();
         assertEquals(Color.CYAN, pane(2).mColors[0]);
+
+        ActivityController<ChartSettingsActivity> turned = Robolectric.buildActivity(ChartSettingsActivity.class, volumePage.getIntent()).setup();
+        turned.recreate(); // the device is turned
+        assertFalse("the volume page stays", turned.get().isFinishing());
     }
 
     @Test
@@ -238,6 +247,25 @@ public class SettingsTest {
         assertNotNull(dmi);
         int last = chart.mData.getEntryCount() - 1;
         for (int line = 0; line < 3; line++) assertTrue(dmi.mArrayValue.get(line)[last] > 0);
+    }
+
+    @Test
+    public void anAddOnsPageOpensAgainAndBackOnTheMainPageItIsTheMainThatIsEdited() throws Exception {
+        add("MA_");
+        MainActivity.global.indicator = chart.getMainIndicator();
+        ActivityController<IndicatorSettingActivity> main = Robolectric.buildActivity(IndicatorSettingActivity.class).setup();
+        RelativeLayout addons = (RelativeLayout) main.get().findViewById(R.id.addon_layout);
+        View entry = null;
+        for (int i = 0; i < addons.getChildCount(); i++)
+            if (addons.getChildAt(i) instanceof TextViewCustom
+                    && ((TextViewCustom) addons.getChildAt(i)).customData == chart.getMainIndicator().mArrayAddonIndicator.get(0))
+                entry = addons.getChildAt(i);
+        for (int visit = 0; visit < 2; visit++) {
+            main.get().onTouch(entry, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            assertNotNull("the add-on's page opens", shadowOf(main.get()).getNextStartedActivity());
+            main.pause().resume(); // Back from the add-on's page
+            assertSame(chart.getMainIndicator(), MainActivity.global.indicator);
+        }
     }
 
     @Test

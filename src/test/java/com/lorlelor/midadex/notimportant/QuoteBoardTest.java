@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -95,6 +96,15 @@ public class QuoteBoardTest {
         CandleQuote quote = item("GBPUSD").quote;
         final float bid = quote.mBid;
         waitFor("quotes after reconnecting", () -> quote.mBid != bid);
+
+        int port = server.getQuotePort();
+        server.stop();
+        waitFor("the loss", () -> ReflectionHelpers.getField(Global.client, "socket") == null);
+        Thread.sleep(500);
+        server = new Server(Paths.get("src", "test", "resources", "symbols-fast.csv"), Paths.get("stubs", "users.csv"), 50, 7);
+        server.start("localhost", port, 0);
+        final float bidBefore = quote.mBid;
+        waitFor("quotes from the server that is back", () -> quote.mBid != bidBefore);
     }
 
     @Test

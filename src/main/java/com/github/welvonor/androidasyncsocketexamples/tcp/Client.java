@@ -32,7 +32,8 @@ public class Client {
     private String host;
     private int port;
     private String sCommand = new String();
-    private AsyncSocket socket = null;
+    private volatile AsyncSocket socket = null;
+    private volatile boolean connectFailed = false;
     private DataCallback handler;
     public CandleQuote candleQuote;
     public CandleQuote candleQuoteL;
@@ -135,8 +136,12 @@ public class Client {
     }
 
     private void handleConnectCompleted(Exception e, final AsyncSocket socket) {
-        if(e != null)
-            throw new RuntimeException(e);
+        // A failed connect is noted for reconnect, not thrown, since throwing would end the
+        // thread that carries every connection.
+        if(e != null) {
+            connectFailed = true;
+            return;
+        }
 
         this.socket = socket;
 
@@ -188,6 +193,11 @@ public class Client {
                 Thread.sleep(100);
             } catch(Exception e) {
                 e.getLocalizedMessage();
+            }
+            // a server that is not there yet is tried again
+            if(connectFailed) {
+                connectFailed = false;
+                setup();
             }
         }
         getQuotes();
@@ -386,13 +396,13 @@ public class Client {
             CandleEntry x = new CandleEntry(last);
             x.setOpen(last.getClose());
             x.setClose(candleQuote.mBid);
-            if(x.getClose() > last.getOpen()) {
+            if(x.getClose() > x.getOpen()) {
                 x.setHigh(x.getClose());
                 x.setLow(x.getOpen());
             }
             else {
-                x.setLow(x.getOpen());
-                x.setHigh(x.getClose());
+                x.setLow(x.getClose());
+                x.setHigh(x.getOpen());
             }
             Calendar c = Calendar.getInstance();
             c.setTime(datex);
