@@ -114,7 +114,8 @@ public class TabWindowActivity extends AppCompatActivity implements View.OnTouch
             @Override
             public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
                 MainActivity.global.tradeManager.handleMesssage(MainActivity.global);
-                if( MainActivity.global.tradeManager.mPosition != null)
+                // No tab is selected yet at first, and then there is no row to update.
+                if( activeTab != null && MainActivity.global.tradeManager.mPosition != null)
                 {
                     Message msg= mHandler.obtainMessage();
                     msg.what = 33;
@@ -123,7 +124,7 @@ public class TabWindowActivity extends AppCompatActivity implements View.OnTouch
                         mHandler.sendMessage(msg);
                 }
                 else
-                if(MainActivity.global.tradeManager.mTrade != null)
+                if(activeTab != null && MainActivity.global.tradeManager.mTrade != null)
                 {
                     Message msg= mHandler.obtainMessage();
                     msg.what = 33;
@@ -164,13 +165,12 @@ public class TabWindowActivity extends AppCompatActivity implements View.OnTouch
     @Override
     protected void onResume() {
         super.onResume();
-        while(MainActivity.global.client == null)
-            try{Thread.sleep(100);
-        }catch(Exception e)
-        {e.getLocalizedMessage();}
-
         setOrderDataCallBack();
 
+        // Only the quote board creates the quote client; until it has, there are no quotes to
+        // follow here.
+        if(MainActivity.global.client == null)
+            return;
         MainActivity.global.client.setDataCallback(new DataCallback() {
             @Override
             public void onDataAvailable(DataEmitter emitter, ByteBufferList bb){
@@ -184,7 +184,7 @@ public class TabWindowActivity extends AppCompatActivity implements View.OnTouch
                     case 1517:
                     case 3017:
                     case 6017:
-                        if ( positionMap.get(MainActivity.global.client.candleQuote.mSymbol) == null)
+                        if ( positionMap == null || positionMap.get(MainActivity.global.client.candleQuote.mSymbol) == null)
                             return;
                         if (onNewQuote() == false) return;
                         break;

@@ -152,6 +152,7 @@ public class PriceChartView extends TextView {
         mTextLength = mText.length();
         // Only measures the text; the change appears on the next redraw.
         mPaint.getTextBounds(mText, 0, mText.length(), mTextBounds);
+        mTextWidth = mTextBounds.width();
     }
 
     /**
@@ -229,8 +230,9 @@ public class PriceChartView extends TextView {
         mPaint.setColor(Color.GRAY);
         canvas.drawRoundRect(mRoundRect, 8, 8, mPaint);
 
-        // Restores the text color because drawText uses the same paint.
+        // Restores the text color and fill because drawText uses the same paint.
         mPaint.setColor(getCurrentTextColor());
+        mPaint.setStyle(Paint.Style.FILL);
     }
 
     /**

@@ -264,8 +264,8 @@ public class PriceTextView extends TextView {
             mText = String.format("%d.", ( mTextValue));
             mSuffix = Integer.toString((int) (value * 1000) % 10);
         } else {
-            // Example 1234.56 gives text "123", bold "4.6" (rounded by %.1f) and suffix "6".
-            mBold = String.format("%.1f", ((float) (10 * value) % 100) / 10);
+            // Example 1234.56 gives text "123", bold "4.5" and suffix "6".
+            mBold = String.format("%.1f", ((float) ((int) (10 * value) % 100)) / 10);
             mTextValue= ((int)value)/10;
             mText = Integer.toString(mTextValue);
             mSuffix = Integer.toString((int) (value * 100) % 10);
@@ -321,8 +321,10 @@ public class PriceTextView extends TextView {
             mPaint.setColor(Color.GRAY);
             canvas.drawRoundRect(mRoundRect, mRadius, mRadius, mPaint);
         }
-        // The same paint draws the main text next, so its color is reset after the background.
+        // The same paint draws the main text next, so its color and fill are reset after the
+        // background.
         mPaint.setColor(getCurrentTextColor());
+        mPaint.setStyle(Paint.Style.FILL);
     }
     private void drawText(Canvas canvas){
         viewWidth = getWidth();
@@ -367,10 +369,11 @@ public class PriceTextView extends TextView {
             }
             if (mAlignment == 2)
                 textX = viewWidth - mSuffixBounds.width() - 4;
-            // This color stays on the bold paint, so later frames draw the bold digits in
-            // mNextColor too.
+            // The next line is drawn in mNextColor, and the bold paint gets its own color back.
+            int boldColor = mBoldPaint.getColor();
             mBoldPaint.setColor(mNextColor);
             canvas.drawText(mNextLine, 0, mNextLine.length(), textX, textY + mTextBounds.height() + 4, mBoldPaint);
+            mBoldPaint.setColor(boldColor);
         } else if (mSuffix != null) {
             canvas.drawText(mSuffix, 0, mSuffix.length(), textX + mTextBounds.width() + mBoldBounds.width() + (mSpace<<1), textY - mTextBounds.height(), mSuffixPaint);
         }

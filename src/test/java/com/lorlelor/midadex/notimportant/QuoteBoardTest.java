@@ -9,6 +9,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +23,7 @@ import com.github.mikephil.charting.data.CandleQuote;
 import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
 import com.koushikdutta.async.AsyncSocket;
 import com.lorlelor.midadex.R;
+import com.lorlelor.midadex.custom.PriceChartView;
 import com.lorlelor.midadex.custom.PriceTextView;
 
 import org.junit.After;
@@ -85,6 +90,29 @@ public class QuoteBoardTest {
         waitFor("the mini chart's candles", () -> quote.mCandleQueue.size() >= 24);
         assertTrue(quote.mCandleQueue.peekFirst().getDate().before(quote.mCandleQueue.peekLast().getDate()));
         assertTrue(quote.mPriceHigh >= quote.mPriceLow);
+    }
+
+    @Test
+    public void pricesDrawFilledInTheirOwnDigitsAndColours() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888));
+        PriceTextView price = new PriceTextView(activity);
+        price.layout(0, 0, 200, 80);
+        price.setBackgroundColor(Color.DKGRAY);
+        price.setColor(Color.GREEN);
+        price.setValue(1234.56f);
+        price.setNextLine("1234.50");
+        price.draw(canvas);
+        price.draw(canvas);
+        assertEquals("4.5", ReflectionHelpers.getField(price, "mBold"));
+        assertEquals(Paint.Style.FILL, ((Paint) ReflectionHelpers.getField(price, "mPaint")).getStyle());
+        assertEquals(Color.GREEN, ((Paint) ReflectionHelpers.getField(price, "mBoldPaint")).getColor());
+
+        PriceChartView label = new PriceChartView(activity);
+        label.layout(0, 0, 200, 80);
+        label.setBackgroundColor(Color.DKGRAY);
+        label.setText("EURUSD");
+        label.draw(canvas);
+        assertEquals(Paint.Style.FILL, ((Paint) ReflectionHelpers.getField(label, "mPaint")).getStyle());
     }
 
     @Test
