@@ -155,20 +155,23 @@ public class TabFragmentPosition extends TabFragment implements AdapterView.OnIt
 		view = lv.getChildAt(x.index - lv.getFirstVisiblePosition());
 		if (x.isValid == false) {
 
-			MyAdapter2.ViewHolder vh = (MyAdapter2.ViewHolder) view.getTag();
+			// a row scrolled out of the list has no view to reset
+			if (view != null) {
+				MyAdapter2.ViewHolder vh = (MyAdapter2.ViewHolder) view.getTag();
 
-			MyAdapterTrade adapter = (MyAdapterTrade) vh.tvListTradeView.getAdapter();
-			if (adapter != null)
-				adapter.clear();
-			vh.mShowTrade = false;
-			vh.tvListTradeView.setVisibility(View.GONE);
+				MyAdapterTrade adapter = (MyAdapterTrade) vh.tvListTradeView.getAdapter();
+				if (adapter != null)
+					adapter.clear();
+				vh.mShowTrade = false;
+				vh.tvListTradeView.setVisibility(View.GONE);
+			}
 
 			int k = 0;
 
 			this.adapter.remove(x);
 			this.adapter.notifyDataSetChanged();
 			lv.invalidateViews();
-			contentMap.remove(x.quote.mSymbol);
+			contentMap.remove(x.name);
 			for (Iterator<ContentItemPos> i = objects.iterator(); i.hasNext();) {
 				ContentItemPos ci = i.next();
 				ci.index = k++;
@@ -253,8 +256,7 @@ public class TabFragmentPosition extends TabFragment implements AdapterView.OnIt
 	public boolean setUpdateItem(CandleQuote quote) {
 		if (account == null)
 			return false;
-		account.profit = 0;
-		account.totalCost = 0;
+		recalculateAccount();
 		Position position = positionMap.get(quote.mSymbol);
 		if (position == null)
 			return false;

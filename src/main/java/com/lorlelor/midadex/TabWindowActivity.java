@@ -114,21 +114,20 @@ public class TabWindowActivity extends AppCompatActivity implements View.OnTouch
             @Override
             public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
                 MainActivity.global.tradeManager.handleMesssage(MainActivity.global);
-                // No tab is selected yet at first, and then there is no row to update.
-                if( activeTab != null && MainActivity.global.tradeManager.mPosition != null)
+                if( MainActivity.global.tradeManager.mPosition != null)
                 {
                     Message msg= mHandler.obtainMessage();
                     msg.what = 33;
-                    msg.obj = activeTab.getHotItem(MainActivity.global.tradeManager.mPosition);
+                    msg.obj = MainActivity.global.tradeManager.mPosition; // its row is looked up on the UI thread
                     if( msg.obj != null)
                         mHandler.sendMessage(msg);
                 }
                 else
-                if(activeTab != null && MainActivity.global.tradeManager.mTrade != null)
+                if(MainActivity.global.tradeManager.mTrade != null)
                 {
                     Message msg= mHandler.obtainMessage();
                     msg.what = 33;
-                    msg.obj = activeTab.getHotItem(MainActivity.global.tradeManager.mTrade);
+                    msg.obj = MainActivity.global.tradeManager.mTrade;
                     if( msg.obj != null)
                         mHandler.sendMessage(msg);
                 }
@@ -150,7 +149,7 @@ public class TabWindowActivity extends AppCompatActivity implements View.OnTouch
             {
                 case 33:
                     if( activeTab != null)
-                        activeTab.updateList(msg.obj);
+                        activeTab.updateList(activeTab.getHotItem(msg.obj));
                     break;
                 case 39:
                     Toast.makeText(getApplicationContext(), (String)msg.obj,Toast.LENGTH_SHORT).show();

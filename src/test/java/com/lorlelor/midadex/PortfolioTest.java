@@ -6,6 +6,7 @@ import static com.lorlelor.midadex.AppTestSupport.startServer;
 import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
+import com.lorlelor.midadex.custom.Account;
 import com.lorlelor.midadex.custom.Order;
 import com.lorlelor.midadex.custom.Position;
 import com.lorlelor.midadex.custom.PriceTextView;
@@ -228,5 +230,13 @@ public class PortfolioTest {
         assertEquals(position().trades.keySet(), new HashSet<>(Arrays.asList(
                 ((ContentItemPos) trades.getAdapter().getItem(0)).trade.tradeID, ((ContentItemPos) trades.getAdapter().getItem(1)).trade.tradeID)));
         assertEquals(String.format("TP:%.4f", takeProfit), ReflectionHelpers.getField(trades.getChildAt(0).findViewById(R.id.tvSLTP), "mNextLine"));
+
+        Account before = Global.tradeManager.activeAccount;
+        Global.login = false; // logged in anew, as after a lost order connection
+        Global.tradeManager.loginOK = false;
+        logIn();
+        assertNotSame(before, Global.tradeManager.activeAccount);
+        waitFor("the server's take profit after the new login", () -> position() != null && position().trades.get(trade.tradeID) != null
+                && Math.abs(position().trades.get(trade.tradeID).takeProfit - takeProfit) < 1e-4f);
     }
 }

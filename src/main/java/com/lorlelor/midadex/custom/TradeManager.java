@@ -103,6 +103,8 @@ public class TradeManager {
                 Integer.parseInt(tokens[5]);
                 user.userName = tokens[6];
                 user.accounts.clear();
+                activeAccount = null; // the accounts that follow replace the old ones
+                positionMap.clear();
                 accountMap.clear();
                 tradeMap.clear();
                 orderMap.clear();
@@ -160,13 +162,16 @@ public class TradeManager {
                 trade.stopLoss = Float.parseFloat(tokens[34]);
                 trade.takeProfit = Float.parseFloat(tokens[35]);
 
-                // default stop loss / take profit at 2% from the average price
-                if(trade.side ==  '\u0001'){
-                    trade.stopLoss = trade.avgPrice * 0.98f;
-                    trade.takeProfit = trade.avgPrice * 1.02f;
-                }else{
-                    trade.stopLoss = trade.avgPrice * 1.02f;
-                    trade.takeProfit = trade.avgPrice * 0.98f;
+                // default stop loss / take profit at 2% from the average price, where the server
+                // holds none
+                if(trade.stopLoss == 0 && trade.takeProfit == 0) {
+                    if(trade.side ==  '\u0001'){
+                        trade.stopLoss = trade.avgPrice * 0.98f;
+                        trade.takeProfit = trade.avgPrice * 1.02f;
+                    }else{
+                        trade.stopLoss = trade.avgPrice * 1.02f;
+                        trade.takeProfit = trade.avgPrice * 0.98f;
+                    }
                 }
 
                 Position position  = positionMap.get(trade.positionID);
@@ -467,16 +472,19 @@ public class TradeManager {
 
                 mTrade = trade;
                 order = orderMap.get(trade.orderID);
-                order.avgPrice = trade.lastPrice;
-                order.status = trade.ordStatus;
-                order.filledSize += trade.lastShares;
-                if(order.filledSize ==  order.qty)
-                    order.status = '2';
+                // an order placed before this login is not in the map
+                if(order != null) {
+                    order.avgPrice = trade.lastPrice;
+                    order.status = trade.ordStatus;
+                    order.filledSize += trade.lastShares;
+                    if(order.filledSize ==  order.qty)
+                        order.status = '2';
 
-                if(order.takeProfit > 0.0f )
-                    trade.takeProfit = order.takeProfit;
-                if(order.stopLoss >  0.0f)
-                    trade.stopLoss = order.stopLoss;
+                    if(order.takeProfit > 0.0f )
+                        trade.takeProfit = order.takeProfit;
+                    if(order.stopLoss >  0.0f)
+                        trade.stopLoss = order.stopLoss;
+                }
 
                 Position position  = positionMap.get(trade.positionID);
                 if(position !=  null) {

@@ -246,10 +246,11 @@ public class OrderDialog extends DialogFragment {
         if (mTrade != null) {
             float fClosePL = 0;
             if (mTrade.side == 1)
-                fClosePL = (float) mTrade.cumQty * (mQuote.mBid - mTrade.avgPrice) * mPosition.convertRate;
+                fClosePL = (float) mTrade.cumQty * (mQuote.mBid - mTrade.avgPrice) * mTrade.convertRate;
             else if (mTrade.side == 5) {
-                fClosePL = (float) mTrade.cumQty * (mTrade.avgPrice - mQuote.mAsk) * mPosition.convertRate;
-                mPosition.bestBidAsk = mQuote.mAsk;
+                fClosePL = (float) mTrade.cumQty * (mTrade.avgPrice - mQuote.mAsk) * mTrade.convertRate;
+                if (mPosition != null)
+                    mPosition.bestBidAsk = mQuote.mAsk;
             }
 
             if (mOrderMarket.mOrderEntry != null) {
