@@ -7,6 +7,7 @@ import static com.lorlelor.midadex.AppTestSupport.stopServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,14 @@ public class PortfolioTest {
         ListView trades = (ListView) row.findViewById(R.id.inner_listView);
         assertEquals(View.VISIBLE, trades.getVisibility());
         assertEquals(2, trades.getAdapter().getCount());
+
+        // the row, recycled for the other position, shows that position's chart and figures
+        int other = 1 - positions.indexOfChild(row);
+        ContentItemPos gbpusd = (ContentItemPos) positions.getAdapter().getItem(other);
+        View recycled = positions.getAdapter().getView(other, row, positions);
+        assertSame(gbpusd.quote, ReflectionHelpers.getField(recycled.findViewById(R.id.tvNewChart), "mQuote"));
+        assertEquals(String.format("%.4f", gbpusd.position.avgCostPrice),
+                ReflectionHelpers.getField(recycled.findViewById(R.id.tvNewBid), "mNextLine"));
 
         ListView orders = select(2);
         waitFor("the order rows", () -> orders.getAdapter().getCount() == 3);
