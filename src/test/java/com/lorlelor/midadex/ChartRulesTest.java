@@ -44,6 +44,16 @@ public class ChartRulesTest {
         return entries;
     }
 
+    /** The chart shows these closes as five-minute candles of the quote's symbol. */
+    private ICandleDataSet showFiveMinuteCandles(CandleQuote quote, float... closes) {
+        ArrayList<ICandleDataSet> sets = new ArrayList<>();
+        sets.add(new CandleDataSet(closes(closes), "EURUSD", quote));
+        chart.mData = new CandleData(sets);
+        chart.mInterval = 5;
+        chart.onNewChart();
+        return chart.mData.getDataSetByIndex(0);
+    }
+
     private static void assertLine(CandleEntry line, float open, float close) {
         assertEquals(open, line.getOpen(), 1e-4f);
         assertEquals(close, line.getClose(), 1e-4f);
@@ -75,12 +85,7 @@ public class ChartRulesTest {
     @Test
     public void aQuoteMovesTheLastCandleOrOpensTheNext() {
         CandleQuote quote = new CandleQuote("EURUSD", 0, 0, 0);
-        ArrayList<ICandleDataSet> sets = new ArrayList<>();
-        sets.add(new CandleDataSet(closes(1.10f, 1.11f, 1.12f), "EURUSD", quote));
-        chart.mData = new CandleData(sets);
-        chart.mInterval = 5;
-        chart.onNewChart();
-        ICandleDataSet set = chart.mData.getDataSetByIndex(0);
+        ICandleDataSet set = showFiveMinuteCandles(quote, 1.10f, 1.11f, 1.12f);
 
         quote.mBid = 1.4f;
         quote.mTime = 94212; // 9:42:12, inside the last candle's 9:40 to 9:45
@@ -107,12 +112,7 @@ public class ChartRulesTest {
     @Test
     public void liveQuotesWidenTheLastLineOrBrickAndNewBricksRedrawTheChart() {
         CandleQuote quote = new CandleQuote("EURUSD", 0, 0, 0);
-        ArrayList<ICandleDataSet> sets = new ArrayList<>();
-        sets.add(new CandleDataSet(closes(100, 101, 102), "EURUSD", quote));
-        chart.mData = new CandleData(sets);
-        chart.mInterval = 5;
-        chart.onNewChart();
-        ICandleDataSet set = chart.mData.getDataSetByIndex(0);
+        ICandleDataSet set = showFiveMinuteCandles(quote, 100, 101, 102);
         CandleEntry last = set.getEntryForIndex(2);
         quote.mTime = 94212;
 
