@@ -176,8 +176,13 @@ public class IndicatorUO extends Indicator {
         period1 = period3 - period1;
         period2 = period3 - period2;
 
+        // The range is rebuilt from the stored series before the new value moves it.
         mMinValue[0] = Float.MAX_VALUE;
         mMaxValue[0] = Float.MIN_VALUE;
+        for (float stored : lbuf) {
+            if (stored != 0 && mMinValue[0] > stored) mMinValue[0] = stored;
+            if (mMaxValue[0] < stored) mMaxValue[0] = stored;
+        }
 
 
         // Stops if a paired index would run past a shorter-period array.
