@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -247,6 +248,25 @@ public class IndicatorEngineTest {
         helper.calculateRealMA(3, new float[3], lwma);
         int n = closes.length;
         assertEquals((closes[n - 3] + 2 * closes[n - 2] + 3 * closes[n - 1]) / 6, last(lwma), 1e-4);
+    }
+
+    @Test
+    public void parabolicSarAcceleratesOnlyOnANewExtreme() {
+        Indicator sar = compute("ParaSAR");
+        Object[] bars = ReflectionHelpers.getField(sar, "sar");
+        int continuing = 0;
+        for (int k = 3; k < bars.length; k++) {
+            Object bar = bars[k], prev = bars[k - 1];
+            if (!(boolean) ReflectionHelpers.getField(bar, "bPrevDirect")) continue; // a reversal starts again
+            boolean newExtreme = (boolean) ReflectionHelpers.getField(bar, "bPosition")
+                    ? (float) ReflectionHelpers.getField(bar, "fHighestHigh") > (float) ReflectionHelpers.getField(prev, "fHighestHigh")
+                    : (float) ReflectionHelpers.getField(bar, "fLowestLow") < (float) ReflectionHelpers.getField(prev, "fLowestLow");
+            float af = ReflectionHelpers.getField(prev, "fAF");
+            assertEquals("bar " + k, newExtreme ? Math.min(af + sar.mParameters[1], sar.mParameters[2]) : af,
+                    (float) ReflectionHelpers.getField(bar, "fAF"), 1e-6);
+            continuing++;
+        }
+        assertTrue(continuing > 5);
     }
 
     @Test
