@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.CandleQuote;
 import com.github.welvonor.androidasyncsocketexamples.tcp.Server;
 import com.koushikdutta.async.AsyncSocket;
@@ -90,6 +91,15 @@ public class QuoteBoardTest {
         waitFor("the mini chart's candles", () -> quote.mCandleQueue.size() >= 24);
         assertTrue(quote.mCandleQueue.peekFirst().getDate().before(quote.mCandleQueue.peekLast().getDate()));
         assertTrue(quote.mPriceHigh >= quote.mPriceLow);
+
+        // a trade in the next hour, below the last candle, opens a candle with its high over its low
+        CandleEntry last = quote.mCandleQueue.peekLast();
+        float price = Math.min(last.getOpen(), last.getClose()) - 0.01f;
+        String trade = String.format(java.util.Locale.US, "3,EURUSD,0,%.5f,0,0,%.5f,0,%d,20261217%n",
+                price, price + 0.0002f, (last.getDate().getHours() + 1) % 24 * 10000);
+        ReflectionHelpers.callInstanceMethod(Global.client, "parseMessage", ReflectionHelpers.ClassParameter.from(String.class, trade));
+        CandleEntry next = quote.mCandleQueue.peekLast();
+        assertTrue(next != last && next.getHigh() >= next.getLow());
     }
 
     @Test
