@@ -120,7 +120,8 @@ public class IndicatorPVT extends Indicator {
 		GetDataArray(dataSet, dataPrice, mPriceType, endIdx);
 		GetDataArray(dataSet, dataVolume, 6, endIdx);
 		// Index 0 is fixed at 0 and index 1 is written directly, so at least two entries are
-		// needed, as checked above. Example: a price move from 10 to 11 with volume 500 adds 0.1 × 500 = 50.
+		// needed, as checked above. Example: a price move from 10 to 11 with volume 500 adds
+		// 0.1 × 500 = 50.
 		float[] outArr = new float[endIdx];
 		outArr[0] = 0;
 		outArr[1] = (dataPrice[0] == 0) ? 0 : (dataPrice[1] - dataPrice[0]) / dataPrice[0] * dataVolume[1];
