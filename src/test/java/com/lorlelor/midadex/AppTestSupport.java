@@ -33,7 +33,7 @@ public final class AppTestSupport {
         Global.tradeManager.loginOK = false;
         Global.tradeManager.positionMap.clear(); // a new server numbers its positions from 1 again
         OrderDialog.orderOnce = false; // a ticket left open by an earlier test
-        Server server = new Server(Paths.get("src", "test", "resources", "symbols-fast.csv"), Paths.get("stubs", "users.csv"), 50, 7);
+        Server server = testServer();
         server.start("localhost", 0, 0);
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -42,6 +42,11 @@ public final class AppTestSupport {
                 .putInt("order_port", server.getOrderPort())
                 .commit();
         return server;
+    }
+
+    /** The stand-in with the tests' quick-ticking symbols, not yet started. */
+    public static Server testServer() throws Exception {
+        return new Server(Paths.get("src", "test", "resources", "symbols-fast.csv"), Paths.get("stubs", "users.csv"), 50, 7);
     }
 
     /** The quote board, once the feed has quoted every symbol. */

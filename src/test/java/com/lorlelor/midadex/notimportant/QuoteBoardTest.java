@@ -2,6 +2,7 @@ package com.lorlelor.midadex.notimportant;
 
 import static com.lorlelor.midadex.AppTestSupport.startServer;
 import static com.lorlelor.midadex.AppTestSupport.stopServer;
+import static com.lorlelor.midadex.AppTestSupport.testServer;
 import static com.lorlelor.midadex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -139,7 +139,7 @@ public class QuoteBoardTest {
         server.stop();
         waitFor("the loss", () -> ReflectionHelpers.getField(Global.client, "socket") == null);
         Thread.sleep(500);
-        server = new Server(Paths.get("src", "test", "resources", "symbols-fast.csv"), Paths.get("stubs", "users.csv"), 50, 7);
+        server = testServer();
         server.start("localhost", port, 0);
         final float bidBefore = quote.mBid;
         waitFor("quotes from the server that is back", () -> quote.mBid != bidBefore);
