@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** J9, J13, J14: the chart with its history and live candles, drawings, and the ticket's price lines. */
+/** The chart with its history and live candles, drawings, and the ticket's price lines. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
     private Server server;

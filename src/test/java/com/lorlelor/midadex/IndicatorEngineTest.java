@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** J10: the indicators compute from the candles, as the chart builds them. */
+/** The indicators compute from the candles, as the chart builds them. */
 @RunWith(RobolectricTestRunner.class)
 public class IndicatorEngineTest {
     static final String[] KEYS = {"MACD", "VOL", "MA_", "DMI", "BB", "PO", "PVT", "OBV", "CMO", "ROC", "MOM", "CCI",

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
-/** J15: the public classes that a chart library's caller uses. */
+/** The public classes that a chart library's caller uses. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
 

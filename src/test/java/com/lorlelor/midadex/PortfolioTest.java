@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J6, J7, J8: the portfolio with its account, positions, trades and orders, and its buttons. */
+/** The portfolio with its account, positions, trades and orders, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioTest {
     private Server server;

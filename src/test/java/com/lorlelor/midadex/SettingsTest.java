@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J10 on screen, J11, J12: the chart's settings, its indicator list and each indicator's page. */
+/** The chart's settings, its indicator list and each indicator's page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Server server;

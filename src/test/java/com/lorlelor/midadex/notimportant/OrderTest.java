@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4, J5: login from the order ticket, market and entry orders. */
+/** Login from the order ticket, market and entry orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     private Server server;

@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J1 and J2: the quote board fed by the quote feed, and its ask/bid buttons. */
+/** The quote board fed by the quote feed, and its ask/bid buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteBoardTest {
     private Server server;
