@@ -653,21 +653,21 @@ public class IndicatorSettingActivity extends Activity
 				final Spinner priceType = (Spinner) findViewById(R.id.spinner_price_type);
 				char selected = (char) priceType.getSelectedItemPosition();
 
-				if (!Global.login && (selected == '\u0005' || selected == '\u0004'))
+				if (!Global.login && (selected == Indicator.S_TYPE_RENKO || selected == Indicator.S_TYPE_3LINE))
 				{
 					Toast.makeText(getApplicationContext(), getString(R.string.no_right_for_renko), Toast.LENGTH_SHORT).show();
-					selected = '\0';
+					selected = Indicator.S_TYPE_CANDLE;
 				}
 				global.indicator.mLineTypeChanged = false;
-				if (global.indicator.mLineType[0] < '\u0003' && selected >= '\u0003')		// if type changed, need recalculate
+				if (global.indicator.mLineType[0] < 3 && selected >= 3)		// if type changed, need recalculate
 					global.indicator.mLineTypeChanged = true;
-				else if (global.indicator.mLineType[0] >= '\u0003' && selected < '\u0003')
+				else if (global.indicator.mLineType[0] >= 3 && selected < 3)
 					global.indicator.mLineTypeChanged = true;
-				else if (global.indicator.mLineType[0] >= '\u0003' && selected >= '\u0003' && global.indicator.mLineType[0] != selected)
+				else if (global.indicator.mLineType[0] >= 3 && selected >= 3 && global.indicator.mLineType[0] != selected)
 					global.indicator.mLineTypeChanged = true;
 
 				global.indicator.mLineType[0] = selected;
-				if (selected == '\u0005')
+				if (selected == Indicator.S_TYPE_RENKO)
 				{
 					String pips = ((EditText) findViewById(R.id.edit_pips)).getText().toString();
 					if (!pips.isEmpty())
@@ -748,7 +748,7 @@ public class IndicatorSettingActivity extends Activity
 			if (global.indicator.mType == 0) {
 					priceType.setSelection((int) global.indicator.mLineType[0]);
 				EditText edit = (EditText) findViewById(R.id.edit_pips);
-				if (global.indicator.mLineType[0] == '\u0005')
+				if (global.indicator.mLineType[0] == Indicator.S_TYPE_RENKO)
 				{
 					edit.setVisibility(View.VISIBLE);
 					edit.setText(String.format("%d", (int) global.indicator.mParameters[1]));

@@ -264,10 +264,10 @@ public class TabFragmentPosition extends TabFragment implements AdapterView.OnIt
 		if (mItem == null || mItem.isValid == false)
 			return false;
 		// long side is valued at the bid, short side at the ask
-		if (position.side == '\u0001') {
+		if (position.side == 1) {
 			position.profit = position.openQty * (quote.mBid - position.avgCostPrice) * position.convertRate;
 			position.bestBidAsk = quote.mBid;
-		} else if (position.side == '\u0005') {
+		} else if (position.side == 5) {
 			position.profit = position.openQty * (position.avgCostPrice - quote.mAsk) * position.convertRate;
 			position.bestBidAsk = quote.mAsk;
 		}
@@ -294,11 +294,11 @@ public class TabFragmentPosition extends TabFragment implements AdapterView.OnIt
 			CandleQuote quote = quoteMap.get(position.symbol);
 			if (quote == null)
 				continue;
-			if (position.side == '\u0001') {
+			if (position.side == 1) {
 				position.profit = position.openQty * (quote.mBid - position.avgCostPrice) * position.convertRate;
 				account.profit += position.profit;
 				position.bestBidAsk = quote.mBid;
-			} else if (position.side == '\u0005') {
+			} else if (position.side == 5) {
 				position.profit = position.openQty * (position.avgCostPrice - quote.mAsk) * position.convertRate;
 				account.profit += position.profit;
 				position.bestBidAsk = quote.mAsk;

@@ -222,7 +222,7 @@ public class TabWindowActivity extends AppCompatActivity implements View.OnTouch
             if (activeTab == null) return false;
             int openQty =1000;
             CandleQuote quote;
-            char side = '\u0001';
+            char side = 1;
             String symbol =" ";
             Position pos=null;
             Trade trade = null;
@@ -251,10 +251,10 @@ public class TabWindowActivity extends AppCompatActivity implements View.OnTouch
                 }
                 else {
                     // closing uses the opposite side
-                    if( side =='\u0001')
-                        MainActivity.global.showOrderDialog(this,symbol, quote,'\u0002', openQty );
+                    if( side ==1)
+                        MainActivity.global.showOrderDialog(this,symbol, quote, (char) 2, openQty );
                     else
-                        MainActivity.global.showOrderDialog(this, symbol, quote,'\u0001',openQty);
+                        MainActivity.global.showOrderDialog(this, symbol, quote, (char) 1,openQty);
                 }
             }
             else

@@ -165,7 +165,7 @@ public class TradeManager {
                 // default stop loss / take profit at 2% from the average price, where the server
                 // holds none
                 if(trade.stopLoss == 0 && trade.takeProfit == 0) {
-                    if(trade.side ==  '\u0001'){
+                    if(trade.side ==  1){
                         trade.stopLoss = trade.avgPrice * 0.98f;
                         trade.takeProfit = trade.avgPrice * 1.02f;
                     }else{
@@ -331,7 +331,7 @@ public class TradeManager {
                 parserPostion(tokens);
             }
             break;
-            case '\0': {
+            case 0: {
                 int nOrderID = Integer.parseInt(tokens[3]);
                 order = orderMap.get(nOrderID);
                 if(order == null)
@@ -390,19 +390,19 @@ public class TradeManager {
                     account.orders.add(order);
                     if (order.status == 'F') {
 
-                        message = String.format("%s %s %d @ %.4f confirmed!", order.side == '\u0001' ? "Buy" : "Sell" ,
+                        message = String.format("%s %s %d @ %.4f confirmed!", order.side == 1 ? "Buy" : "Sell" ,
                                 order.symbol, order.qty, order.price);
                         popMessage = true;
                     }
                 }
             }
             break;
-            case '\u0011': {
+            case 17: {
                 message = String.format("Quantity not enough! ");
                 popMessage = true;
             }
             break;
-            case '\u0017': {
+            case 23: {
                 message = String.format("Destination not connected! ");
                 popMessage = true;
             }
@@ -491,7 +491,7 @@ public class TradeManager {
                     position.trades.put(trade.tradeID, trade);
                 }
                 tradeMap.put(trade.tradeID, trade);
-                message = String.format("%s %s %d @ %.4f Order filled! ", trade.side == '\u0001' ? "Buy" : "Sell" ,
+                message = String.format("%s %s %d @ %.4f Order filled! ", trade.side == 1 ? "Buy" : "Sell" ,
                         trade.symbol, trade.cumQty, trade.avgPrice);
                 popMessage = true;
             }

@@ -21,7 +21,7 @@ public class IndicatorCCI extends Indicator {
 
     private void init() {
         mlineWidth[0] = 2;
-        mLineType[0] = '\0';
+        mLineType[0] = 0;
         mAbrev = "CCI";
         mName = "Commodity Channel Index";
         mType = 12;

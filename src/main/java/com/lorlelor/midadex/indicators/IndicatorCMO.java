@@ -20,7 +20,7 @@ public class IndicatorCMO extends Indicator {
     public IndicatorCMO(String loadname) {
         super(loadname);
         mlineWidth[0] = 2;
-        mLineType[0] = '\0';
+        mLineType[0] = 0;
         mAbrev = "CMO";
         mName = "Chande Momentum Oscillator";
         mType = 9;
@@ -36,7 +36,7 @@ public class IndicatorCMO extends Indicator {
         super(ind);
 
         mParameters[0] = 10.0f; // period
-        mLineType[0] = '\0';
+        mLineType[0] = 0;
         mAbrev = "CMO";
         mType = 9;
         mChartType = 1;

@@ -32,7 +32,7 @@ public class IndicatorDEMA extends Indicator {
         mMinValue = new float[1];
         mMaxValue = new float[1];
         mlineWidth[0] = 2;
-        mLineType[0] = '\0';
+        mLineType[0] = 0;
         mAbrev = "DEMA";
         mName = "Double EMA";
         mPriceType = 3;

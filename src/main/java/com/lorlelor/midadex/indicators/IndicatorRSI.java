@@ -37,7 +37,7 @@ public class IndicatorRSI extends Indicator {
         this.mLowerBand = 30;
         this.mParameters[0] = 14;
         this.mlineWidth[0] = 2;
-        this.mLineType[0] = '\0';
+        this.mLineType[0] = 0;
 
         mColors[1] = Color.RED;
         mColors[2] = Color.GREEN;

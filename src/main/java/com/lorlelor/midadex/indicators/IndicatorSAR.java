@@ -58,9 +58,9 @@ public class IndicatorSAR extends Indicator {
 
         this.mlineWidth[0] = 2;
         this.mlineWidth[1] = 2;
-        this.mLineType[0] = '\0';
-        this.mLineType[1] = '\0';
-        this.mLineType[2] = '\u0002';
+        this.mLineType[0] = 0;
+        this.mLineType[1] = 0;
+        this.mLineType[2] = 2;
 
         this.mParameters[0] = 0.02f;
         this.mParameters[1] = 0.02f;

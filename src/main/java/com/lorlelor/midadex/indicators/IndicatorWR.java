@@ -23,7 +23,7 @@ public class IndicatorWR extends Indicator {
     private void init()
     {
         this.mlineWidth[0]=2;
-        this.mLineType[0] = '\0';
+        this.mLineType[0] = 0;
         mParameters[0] = 14;
         mAbrev = "W%R";
         mName = "William % R";

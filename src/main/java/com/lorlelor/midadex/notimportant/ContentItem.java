@@ -23,10 +23,10 @@ public class ContentItem {
 	public String priceBid	;
 	boolean isNew=true;
 	/**
-	 * '\0' is the starting state of both flags.
+	 * 0 is the starting state of both flags.
 	 */
-	public char updateBid = '\0';
-	public char updateAsk = '\0';
+	public char updateBid = 0;
+	public char updateAsk = 0;
 	public int	textColor = Color.BLACK;
 	public int	index=0;
 	CandleQuote quote;

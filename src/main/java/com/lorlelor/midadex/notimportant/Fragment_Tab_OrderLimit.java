@@ -46,7 +46,7 @@ public class Fragment_Tab_OrderLimit extends Fragment{
 		// mOrderEntry must be set up from the inflated view before its fields and pickers are used
 		// below.
 		mOrderEntry.initOrderEntry(rootView);
-		mOrderEntry.mOrderType = '\u0001';	// entry orders are limit orders
+		mOrderEntry.mOrderType = 1;	// entry orders are limit orders
 
 		tvNewAction = (PriceTextView) rootView.findViewById(R.id.tvNewAction);
 		tvNewCancel  = (PriceTextView) rootView.findViewById(R.id.tvNewCancel);

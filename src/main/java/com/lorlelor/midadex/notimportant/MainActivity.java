@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity {
             Global.client.getServerData(quote.mSymbol, 24, 60);
             return;
         }
-        item.updateBid = quote.mBid > quote.mLastBid ? '\u0001' : quote.mBid < quote.mLastBid ? '\u0002' : '\0';
-        item.updateAsk = quote.mAsk > quote.mLastAsk ? '\u0001' : quote.mAsk < quote.mLastAsk ? '\u0002' : '\0';
+        item.updateBid = (char) (quote.mBid > quote.mLastBid ? 1 : quote.mBid < quote.mLastBid ? 2 : 0);
+        item.updateAsk = (char) (quote.mAsk > quote.mLastAsk ? 1 : quote.mAsk < quote.mLastAsk ? 2 : 0);
         View row = listView.getChildAt(adapter.getPosition(item) - listView.getFirstVisiblePosition());
         if (row != null)
             adapter.update(row, item);

@@ -50,7 +50,7 @@ public class MyAdapterTrade extends ArrayAdapter<ContentItemPos> {
         if (mQuote == null)
             return;
 
-        if (pos.trade.side == '\u0001') {
+        if (pos.trade.side == 1) {
             holder.profit     = (mQuote.mBid - pos.trade.avgPrice) * pos.trade.cumQty * mPosition.convertRate;
             holder.tvNewAsk.setNextLine(String.format("%.4f", mQuote.mBid));
         } else {

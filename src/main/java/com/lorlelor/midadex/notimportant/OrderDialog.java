@@ -223,13 +223,13 @@ public class OrderDialog extends DialogFragment {
     private void refreshQuote() {
         String quote;
         if (mQuote.mBid > 300)
-             quote = String.format("%.1f / %.1f", mSide == '\u0001' ? mQuote.mAsk : mQuote.mBid, mQuote.mAsk -
+             quote = String.format("%.1f / %.1f", mSide == 1 ? mQuote.mAsk : mQuote.mBid, mQuote.mAsk -
                      mQuote.mBid);
         else if (mQuote.mBid > 10)
-             quote = String.format("%.3f / %.1f", mSide == '\u0001' ? mQuote.mAsk : mQuote.mBid, (mQuote.mAsk -
+             quote = String.format("%.3f / %.1f", mSide == 1 ? mQuote.mAsk : mQuote.mBid, (mQuote.mAsk -
                 mQuote.mBid) * 100);
         else
-             quote = String.format("%.4f / %.1f", mSide == '\u0001' ? mQuote.mAsk : mQuote.mBid, (mQuote.mAsk -
+             quote = String.format("%.4f / %.1f", mSide == 1 ? mQuote.mAsk : mQuote.mBid, (mQuote.mAsk -
                      mQuote.mBid) * 10000);
 
         if (tvNewSymbol1 != null) {

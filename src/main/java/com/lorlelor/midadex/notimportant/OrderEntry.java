@@ -39,7 +39,7 @@ public class OrderEntry {
     public TextView mTextSL;
     public TextView mTextQty;
 
-    public char mOrderType = '\0';
+    public char mOrderType = 0;
     public Position mPosition;
     private Activity mActivity;
 
@@ -73,7 +73,7 @@ public class OrderEntry {
             return false;
         }
 
-        if (mSide == '\u0001')
+        if (mSide == 1)
             buy();
         else
             sell();
@@ -84,7 +84,7 @@ public class OrderEntry {
     public void buy()
     {
         Order order = new Order();
-        order.side = '\u0001';
+        order.side = 1;
         if (!getOrderSettings(order))
             return;
         OrderInterface orderInterface = new OrderInterface();
@@ -94,7 +94,7 @@ public class OrderEntry {
     public void sell()
     {
         Order order = new Order();
-        order.side = '\u0002';
+        order.side = 2;
         if (!getOrderSettings(order))
             return;
         OrderInterface orderInterface = new OrderInterface();
@@ -114,7 +114,7 @@ public class OrderEntry {
         }
 
         order.qty = (int)mQtyPicker.getValue();
-        order.tif = '\0';
+        order.tif = 0;
         order.accountID = Global.tradeManager.activeAccount.accountID;
 
         // a picker still in its unset (text) state sends no stop loss / take profit
@@ -135,13 +135,13 @@ public class OrderEntry {
         if (order.type == 'O')//close at best current close price
         {
             order.type = '1';
-            order.tif = '\u0002';
+            order.tif = 2;
         }
         order.execInst = 0;
 
         order.execInst = 0;
         order.securityType = mQuote.mSecurityType;
-        order.destination = '\u0002';
+        order.destination = 2;
 
         if ((order.price <= 0) && (order.type != '3') && (order.type != '1'))
         {
@@ -205,7 +205,7 @@ public class OrderEntry {
 
 
     public void initOrderEntry(View view) {
-        mOrderType = '\0';
+        mOrderType = 0;
 
         mQtyPicker = (NumberPicker) view.findViewById(R.id.qty_picker);
         mQtyPicker.setValue(Math.abs(mQty));
@@ -256,7 +256,7 @@ public class OrderEntry {
 
 
         String text;
-        if (mSide == '\u0001') {
+        if (mSide == 1) {
             if (mPricePicker != null)
                 mPricePicker.setValue(mQuote.mAsk);
 
@@ -283,7 +283,7 @@ public class OrderEntry {
             mPricePicker.setStep(step);
 
         if (mQuote.mBid > 300.0f) {
-            text = String.format("%.1f / %.1f", mSide == '\u0001' ? mQuote.mAsk : mQuote.mBid,
+            text = String.format("%.1f / %.1f", mSide == 1 ? mQuote.mAsk : mQuote.mBid,
                     (mQuote.mAsk - mQuote.mBid));
             mTPPicker.setUnit(1.0f * step);
             mSLPicker.setUnit(1.0f * step);
@@ -293,7 +293,7 @@ public class OrderEntry {
         }
         else if (mQuote.mBid > 10.0f) {
 
-            text = String.format("%.2f / %.1f", mSide == '\u0001' ? mQuote.mAsk : mQuote.mBid,
+            text = String.format("%.2f / %.1f", mSide == 1 ? mQuote.mAsk : mQuote.mBid,
                     ((mQuote.mAsk - mQuote.mBid) * 100));
             mTPPicker.setUnit(0.01f * step);
             mSLPicker.setUnit(0.01f * step);
@@ -302,7 +302,7 @@ public class OrderEntry {
                 mPricePicker.setUnit(0.01f * step);
         }
         else {
-            text = String.format("%.4f / %.1f", mSide == '\u0001' ? mQuote.mAsk : mQuote.mBid,
+            text = String.format("%.4f / %.1f", mSide == 1 ? mQuote.mAsk : mQuote.mBid,
                     ((mQuote.mAsk - mQuote.mBid) * 10000));
             mTPPicker.setUnit(0.0001f * step);
             mSLPicker.setUnit(0.0001f * step);
@@ -354,9 +354,9 @@ public class OrderEntry {
             @Override
             public void callbackCall(NumberPicker picker) {
                 float value = picker.getValue();
-                if ((mSide == '\u0001' && value <= mQuote.mBid) ||
-                        (mSide == '\u0002' && value >= mQuote.mAsk)){
-                    mTPPicker.setValue(mSide == '\u0001'? mQuote.mAsk:mQuote.mBid);
+                if ((mSide == 1 && value <= mQuote.mBid) ||
+                        (mSide == 2 && value >= mQuote.mAsk)){
+                    mTPPicker.setValue(mSide == 1? mQuote.mAsk:mQuote.mBid);
                     mTextTP.setVisibility(View.INVISIBLE);
                     mTPPicker.setType(InputType.TYPE_CLASS_TEXT);
                     mTPPicker.setTextSize(12);
@@ -398,9 +398,9 @@ public class OrderEntry {
             @Override
             public void callbackCall(NumberPicker picker) {
                 float value = picker.getValue();
-                if ((mSide == '\u0001' && value >= mQuote.mAsk) ||
-                        (mSide == '\u0002' && value <= mQuote.mBid)){
-                    mSLPicker.setValue(mSide == '\u0001'? mQuote.mAsk:mQuote.mBid);
+                if ((mSide == 1 && value >= mQuote.mAsk) ||
+                        (mSide == 2 && value <= mQuote.mBid)){
+                    mSLPicker.setValue(mSide == 1? mQuote.mAsk:mQuote.mBid);
 
                     mTextSL.setVisibility(View.INVISIBLE);
                     mSLPicker.setType(InputType.TYPE_CLASS_TEXT);

@@ -14,23 +14,23 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class Indicator {
-    public static final char PRICE_TYPE_OPEN = (char) 0;
-    public static final char PRICE_TYPE_HIGH = (char) 1;
-    public static final char PRICE_TYPE_LOW = (char) 2;
-    public static final char PRICE_TYPE_CLOSE = (char) 3;
-    public static final char PRICE_TYPE_MIDDLE = (char) 4;
-    public static final char PRICE_TYPE_MEAN = (char) 5;
-    public static final char PRICE_TYPE_VOLUME = (char) 6;
-    public static final char SI_TYPE_LINE = (char) 0;
-    public static final char SI_TYPE_AREA = (char) 1;
-    public static final char SI_TYPE_HISTOGRAM = (char) 2;
-    public static final char SI_TYPE_DIAMOND = (char) 3;
-    public static final char S_TYPE_3LINE = (char) 4;
-    public static final char S_TYPE_AREA = (char) 2;
-    public static final char S_TYPE_BAR = (char) 3;
-    public static final char S_TYPE_CANDLE = (char) 0;
-    public static final char S_TYPE_LINE = (char) 1;
-    public static final char S_TYPE_RENKO = (char) 5;
+    public static final char PRICE_TYPE_OPEN = 0;
+    public static final char PRICE_TYPE_HIGH = 1;
+    public static final char PRICE_TYPE_LOW = 2;
+    public static final char PRICE_TYPE_CLOSE = 3;
+    public static final char PRICE_TYPE_MIDDLE = 4;
+    public static final char PRICE_TYPE_MEAN = 5;
+    public static final char PRICE_TYPE_VOLUME = 6;
+    public static final char SI_TYPE_LINE = 0;
+    public static final char SI_TYPE_AREA = 1;
+    public static final char SI_TYPE_HISTOGRAM = 2;
+    public static final char SI_TYPE_DIAMOND = 3;
+    public static final char S_TYPE_3LINE = 4;
+    public static final char S_TYPE_AREA = 2;
+    public static final char S_TYPE_BAR = 3;
+    public static final char S_TYPE_CANDLE = 0;
+    public static final char S_TYPE_LINE = 1;
+    public static final char S_TYPE_RENKO = 5;
     public boolean mAddon;
     public String mAbrev;
     public ArrayList<Indicator> mArrayAddonIndicator;
@@ -84,9 +84,9 @@ public class Indicator {
         this.mlineWidth[0] = 4;
         this.mType = 0;
         this.mChartType = 0;
-        this.mLineType[0] = '\u0000';
-        this.mLineType[1] = '\u0001';
-        this.mLineType[2] = '\u0001';
+        this.mLineType[0] = 0;
+        this.mLineType[1] = 1;
+        this.mLineType[2] = 1;
         this.mUpColor = -11751600;
         this.mDownColor = -1499549;
     }
@@ -140,13 +140,13 @@ public class Indicator {
         this.mParameters[1] = 10.0f;
         this.mType = 0;
         this.mChartType = 0;
-        this.mLineType[0] = '\u0001';
+        this.mLineType[0] = 1;
         this.mlineWidth[0] = 4;
         this.mRatio = 0.3f;
         this.mAbrev = "MAIN";
-        this.mLineType[0] = '\u0000';
-        this.mLineType[1] = '\u0001';
-        this.mLineType[2] = '\u0001';
+        this.mLineType[0] = 0;
+        this.mLineType[1] = 1;
+        this.mLineType[2] = 1;
         this.mUpColor = -16711936;
         this.mDownColor = -65536;
     }
@@ -326,11 +326,11 @@ public class Indicator {
         this.mlineWidth[0] = Integer.parseInt(value);
         value = aPre.getString("main_line_type_1", "0");
         this.mLineTypeChanged = false;
-        if (this.mLineType[0] < '\u0003' && Integer.parseInt(value) >= 3) {
+        if (this.mLineType[0] < 3 && Integer.parseInt(value) >= 3) {
             this.mLineTypeChanged = true;
-        } else if (this.mLineType[0] >= '\u0003' && Integer.parseInt(value) < 3) {
+        } else if (this.mLineType[0] >= 3 && Integer.parseInt(value) < 3) {
             this.mLineTypeChanged = true;
-        } else if (this.mLineType[0] >= '\u0003' && Integer.parseInt(value) >= 3 && this.mLineType[0] != Integer.parseInt(value)) {
+        } else if (this.mLineType[0] >= 3 && Integer.parseInt(value) >= 3 && this.mLineType[0] != Integer.parseInt(value)) {
             this.mLineTypeChanged = true;
         }
         this.mLineType[0] = (char) Integer.parseInt(value);
