@@ -110,7 +110,7 @@ public class IndicatorADX extends Indicator { // Average Directional Movement In
         mColors[1] = sharedPref.getInt("ind_color_" + 2, mColors[1]);
         mColors[2] = sharedPref.getInt("ind_color_" + 3, mColors[2]);
         mAddon = false;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 4;
         mChartType = 1;
         mRatio = 0.3f;

@@ -94,7 +94,7 @@ public class IndicatorBB extends Indicator { // Bollinger Band
         mlineWidth[2] = 2;
 
         mAddon = true;
-        mPriceType = 5;
+        mPriceType = PRICE_TYPE_MEAN;
         mType = 5;
         mRatio = 0.3f;
     }

@@ -32,7 +32,7 @@ public class IndicatorCCI extends Indicator {
         mParameters[0] = 14.0f; // period
         mColors[1] = Color.RED;
         mColors[2] = Color.GREEN;
-        mPriceType = 5;
+        mPriceType = PRICE_TYPE_MEAN;
         mChannel = true;
     }
 

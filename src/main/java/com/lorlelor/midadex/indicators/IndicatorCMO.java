@@ -71,7 +71,7 @@ public class IndicatorCMO extends Indicator {
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;
         // The price type is set here, not in the constructors.
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 9;
         mRatio = 0.3F;
     }

@@ -35,7 +35,7 @@ public class IndicatorDEMA extends Indicator {
         mLineType[0] = 0;
         mAbrev = "DEMA";
         mName = "Double EMA";
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 22;
         mChartType = 1;
         mAddon = true;
@@ -95,7 +95,7 @@ public class IndicatorDEMA extends Indicator {
 
         String prefix = mKey + "_pref_1";
         mAddon = true;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 22;
         mRatio = 0.3F;
     }

@@ -36,7 +36,7 @@ public class IndicatorKC extends Indicator {
         this.mAddon = true;
         this.mType = 21;
         this.mChannel = true;
-        this.mPriceType = 3;
+        this.mPriceType = PRICE_TYPE_CLOSE;
 
     }
     @Override
@@ -57,7 +57,7 @@ public class IndicatorKC extends Indicator {
         this.mLineType[0] = 0;
         this.mLineType[1] = 0;
         this.mLineType[2] = 0;
-        this.mPriceType = 3;
+        this.mPriceType = PRICE_TYPE_CLOSE;
         this.mParameters[0] = 20f;
         this.mParameters[1] = 2f;
         this.mParameters[3] = 0f;
@@ -102,7 +102,7 @@ public class IndicatorKC extends Indicator {
         this.mlineWidth[2] = 2;
 
         this.mAddon = true;
-        this.mPriceType = 5;
+        this.mPriceType = PRICE_TYPE_MEAN;
         this.mType = 21;
         this.mRatio = 0.3f;
 

@@ -113,7 +113,7 @@ public class IndicatorMA extends Indicator {
         this.mlineWidth[2] = 2;
 
         this.mAddon = true;
-        this.mPriceType = 3;
+        this.mPriceType = PRICE_TYPE_CLOSE;
         this.mType = 3;
         this.mRatio = 0.3f;
 

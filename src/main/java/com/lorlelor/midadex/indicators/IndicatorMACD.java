@@ -91,7 +91,7 @@ public class IndicatorMACD extends Indicator {
         this.mlineWidth[2] = 2;
 
         this.mAddon = false;
-        this.mPriceType = 3;
+        this.mPriceType = PRICE_TYPE_CLOSE;
         this.mType = 1;
         this.mRatio = 0.3f;
 

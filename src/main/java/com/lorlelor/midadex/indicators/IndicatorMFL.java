@@ -35,7 +35,7 @@ public class IndicatorMFL extends Indicator {
         mLowerBand = 40.f;
         mParameters[0] = 14.f;
 
-        mPriceType = 5;
+        mPriceType = PRICE_TYPE_MEAN;
         mChannel = true;
     }
 

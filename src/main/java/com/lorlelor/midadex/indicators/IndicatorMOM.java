@@ -73,7 +73,7 @@ public class IndicatorMOM extends Indicator {
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;
 
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
 
         mType = 11;
         mRatio = 0.3f;

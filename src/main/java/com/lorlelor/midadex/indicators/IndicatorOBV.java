@@ -68,7 +68,7 @@ public class IndicatorOBV extends Indicator {
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;
 
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
 
         mType = 8;
         mRatio = 0.3f;

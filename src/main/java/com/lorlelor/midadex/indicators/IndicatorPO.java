@@ -106,7 +106,7 @@ public class IndicatorPO extends Indicator {
 
         mAddon = false;
 
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
 
         mType = 6;
         mRatio = 0.3f;

@@ -60,7 +60,7 @@ public class IndicatorPVT extends Indicator {
 		mlineWidth[0] = 2;
 		mlineWidth[1] = 2;
 		mlineWidth[2] = 2;
-		mPriceType = 3;
+		mPriceType = PRICE_TYPE_CLOSE;
 		mType = 7;
 		mRatio = 0.3f;
 

@@ -94,7 +94,7 @@ public class IndicatorParaSAR extends Indicator {
 		mlineWidth[1] = 2;
 		mlineWidth[2] = 2;
 		mAddon = true;
-		mPriceType = 3;
+		mPriceType = PRICE_TYPE_CLOSE;
 		mType = 20;
 		mRatio = 0.3f;
 

@@ -61,7 +61,7 @@ public class IndicatorROC extends Indicator {
 		mlineWidth[0] = 2;
 		mlineWidth[1] = 2;
 		mlineWidth[2] = 2;
-		mPriceType = 3;
+		mPriceType = PRICE_TYPE_CLOSE;
 		mType = 10;
 		mRatio = 0.3f;
 

@@ -41,7 +41,7 @@ public class IndicatorRSI extends Indicator {
 
         mColors[1] = Color.RED;
         mColors[2] = Color.GREEN;
-        this.mPriceType = 3;
+        this.mPriceType = PRICE_TYPE_CLOSE;
         this.mChannel = true;
     }
 

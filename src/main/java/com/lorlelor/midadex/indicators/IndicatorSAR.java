@@ -97,7 +97,7 @@ public class IndicatorSAR extends Indicator {
 
         this.mAddon = false;
 
-        this.mPriceType = 3;
+        this.mPriceType = PRICE_TYPE_CLOSE;
         this.mType = 19;
         this.mRatio = 0.3F;
     }

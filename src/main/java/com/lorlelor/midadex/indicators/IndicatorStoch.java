@@ -50,7 +50,7 @@ public class IndicatorStoch extends Indicator {
         mAbrev = "Stoch";
         mName = "Stochastic";
         mType = 16;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mChannel = true;
     }
 
@@ -90,7 +90,7 @@ public class IndicatorStoch extends Indicator {
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;
         mAddon = false;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 16;
         mRatio = 0.3f;
     }

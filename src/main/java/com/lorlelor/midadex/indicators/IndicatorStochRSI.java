@@ -55,7 +55,7 @@ public class IndicatorStochRSI extends Indicator {
         mAbrev = "StochRSI";
         mName = "Stochastic RSI";
         mType = 17;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mChannel = true;
     }
 
@@ -93,7 +93,7 @@ public class IndicatorStochRSI extends Indicator {
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;
         mAddon = false;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 17;
         mRatio = 0.3f;
     }

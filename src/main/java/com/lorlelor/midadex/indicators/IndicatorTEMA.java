@@ -35,7 +35,7 @@ public class IndicatorTEMA extends Indicator {
         mLineType[0] = 0;
         mAbrev = "TEMA";
         mName = "Triple EMA";
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 23;
         mChartType = 1;
         mAddon = true;

@@ -46,7 +46,7 @@ public class IndicatorUO extends Indicator {
         mAbrev = "UO";
         mName = "Ultimate Oscillator";
         mType = 18;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mChannel = true;
     }
 
@@ -90,7 +90,7 @@ public class IndicatorUO extends Indicator {
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;
         mAddon = false;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 18;
         mRatio = 0.3f;
 

@@ -37,7 +37,7 @@ public class IndicatorVolume extends Indicator {
     @Override
     public void readIndicators(SharedPreferences pref, String key) {
         mAddon = false;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 2;
         mChartType = 2;
         mRatio = 0.3f;
@@ -62,7 +62,7 @@ public class IndicatorVolume extends Indicator {
         mColors[1] = pref.getInt("vol_color_2", Color.RED);
         prefKey = mKey;
         mAddon = false;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mType = 2;
         mChartType = 2;
         mRatio = 0.3f;

@@ -36,7 +36,7 @@ public class IndicatorWR extends Indicator {
         mParameters[0] = 14;
         mColors[1] = Color.RED;
         mColors[2] = Color.GREEN;
-        mPriceType = 3;
+        mPriceType = PRICE_TYPE_CLOSE;
         mChannel = true;
     }
     public IndicatorWR(String key)

@@ -58,7 +58,7 @@ public class Indicator {
     public float[] mMinValue = new float[1];
     public String mName;
     public float[] mParameters = new float[4];
-    public int mPriceType = 3;
+    public int mPriceType = PRICE_TYPE_CLOSE;
     public float mRatio;
     public RectF mRectSeparator;
     public boolean mSeparatorActive = false;
@@ -77,7 +77,7 @@ public class Indicator {
 
     public Indicator() {
         this.mRatio = 0.3f;
-        this.mColors[0] = -16777216;
+        this.mColors[0] = Color.BLACK;
         this.mColors[1] = -11751600;
         this.mColors[2] = -3594146;
         this.mParameters[1] = 10.0f;
@@ -134,7 +134,7 @@ public class Indicator {
 
     public Indicator(String iName) {
         this.mName = iName;
-        this.mColors[0] = -16777216;
+        this.mColors[0] = Color.BLACK;
         this.mColors[1] = -11751600;
         this.mColors[2] = -3594146;
         this.mParameters[1] = 10.0f;
@@ -147,8 +147,8 @@ public class Indicator {
         this.mLineType[0] = 0;
         this.mLineType[1] = 1;
         this.mLineType[2] = 1;
-        this.mUpColor = -16711936;
-        this.mDownColor = -65536;
+        this.mUpColor = Color.GREEN;
+        this.mDownColor = Color.RED;
     }
 
     public char getLineType() {
@@ -193,8 +193,8 @@ public class Indicator {
                         }
                     }
                     env = this.mStartMaxAxis - this.mStartMinAxis;
-                    this.mStartMinAxis = (float) (((double) this.mStartMinAxis) - (((double) env) * 0.1d));
-                    this.mStartMaxAxis = (float) (((double) this.mStartMaxAxis) + (((double) env) * 0.1d));
+                    this.mStartMinAxis = (float) (this.mStartMinAxis - env * 0.1d);
+                    this.mStartMaxAxis = (float) (this.mStartMaxAxis + env * 0.1d);
                     CandleEntry ce = this.dataSet.getEntryForIndex(to);
                     this.mMarkValue.get(0).mMarkValue = ce.getClose();
                     if (this.mArrayAddonIndicator != null) {
@@ -243,8 +243,8 @@ public class Indicator {
                         this.mStartMaxAxis = 10.0f;
                     }
                     env = this.mStartMaxAxis - this.mStartMinAxis;
-                    this.mStartMinAxis = (float) (((double) this.mStartMinAxis) - (((double) env) * 0.1d));
-                    this.mStartMaxAxis = (float) (((double) this.mStartMaxAxis) + (((double) env) * 0.1d));
+                    this.mStartMinAxis = (float) (this.mStartMinAxis - env * 0.1d);
+                    this.mStartMaxAxis = (float) (this.mStartMaxAxis + env * 0.1d);
                     if (this.mArrayValue.size() > 0 && this.mMarkValue.size() > 0 && to < this.mArrayValue.get(0).length) {
                         for (this.currentIndex = 0; this.currentIndex < this.mMarkValue.size(); this.currentIndex++) {
                             this.mMarkValue.get(this.currentIndex).mMarkValue = this.mArrayValue.get(this.currentIndex)[to];
@@ -284,9 +284,9 @@ public class Indicator {
     public String getLabel(int nIndex) {
         CandleEntry candle = this.dataSet.getEntryForIndex(nIndex);
         if (candle.getClose() < 10.0f) {
-            this.mLabel = String.format("O %.4f H %.4f L %.4f C %.4f V %.0f", new Object[]{Float.valueOf(candle.getOpen()), Float.valueOf(candle.getHigh()), Float.valueOf(candle.getLow()), Float.valueOf(candle.getClose()), Float.valueOf(candle.getVolume())});
+            this.mLabel = String.format("O %.4f H %.4f L %.4f C %.4f V %.0f", candle.getOpen(), candle.getHigh(), candle.getLow(), candle.getClose(), candle.getVolume());
         } else {
-            this.mLabel = String.format("O %.2f H %.2f L %.2f C %.2f V %.0f", new Object[]{Float.valueOf(candle.getOpen()), Float.valueOf(candle.getHigh()), Float.valueOf(candle.getLow()), Float.valueOf(candle.getClose()), Float.valueOf(candle.getVolume())});
+            this.mLabel = String.format("O %.2f H %.2f L %.2f C %.2f V %.0f", candle.getOpen(), candle.getHigh(), candle.getLow(), candle.getClose(), candle.getVolume());
         }
         return this.mLabel;
     }
@@ -302,17 +302,16 @@ public class Indicator {
     }
 
     public String getLabel(float mark) {
-        this.mLabel = String.format("%.2f  ", new Object[]{Float.valueOf(mark)});
+        this.mLabel = String.format("%.2f  ", mark);
         return this.mLabel;
     }
 
     public String getTitle() {
-        return String.format("%s ( %.0f )", new Object[]{this.mName, Float.valueOf(this.mParameters[0])});
+        return String.format("%s ( %.0f )", this.mName, this.mParameters[0]);
     }
 
     public void updateLayout(SharedPreferences aPre) {
         SharedPreferences.Editor edit = aPre.edit();
-        String str = this.mKey;
         edit.putString("main_line_type_1", Integer.toString(this.mLineType[0]));
         edit.putString("main_txt_pref_1", Integer.toString(this.mlineWidth[0]));
         edit.putInt("main_color_1", this.mColors[2]);
@@ -334,30 +333,30 @@ public class Indicator {
             this.mLineTypeChanged = true;
         }
         this.mLineType[0] = (char) Integer.parseInt(value);
-        this.mColors[2] = aPre.getInt("main_color_1", -16711936);
-        this.mColors[1] = aPre.getInt("main_color_2", -65536);
-        this.mColors[0] = aPre.getInt("main_color_3", -16777216);
+        this.mColors[2] = aPre.getInt("main_color_1", Color.GREEN);
+        this.mColors[1] = aPre.getInt("main_color_2", Color.RED);
+        this.mColors[0] = aPre.getInt("main_color_3", Color.BLACK);
         this.mAddon = false;
-        this.mPriceType = 3;
+        this.mPriceType = PRICE_TYPE_CLOSE;
         this.mType = 0;
     }
 
     protected float getDataEntry(ICandleDataSet data, int type, int index) {
         CandleEntry ce = data.getEntryForIndex(index);
         switch (type) {
-            case 0:
+            case PRICE_TYPE_OPEN:
                 return ce.getOpen();
-            case 1:
+            case PRICE_TYPE_HIGH:
                 return ce.getHigh();
-            case 2:
+            case PRICE_TYPE_LOW:
                 return ce.getLow();
-            case 3:
+            case PRICE_TYPE_CLOSE:
                 return ce.getClose();
-            case 4:
+            case PRICE_TYPE_MIDDLE:
                 return (ce.getHigh() + ce.getLow()) / 2.0f;
-            case 5:
+            case PRICE_TYPE_MEAN:
                 return ((ce.getHigh() + ce.getLow()) + ce.getClose()) / 3.0f;
-            case 6:
+            case PRICE_TYPE_VOLUME:
                 return ce.getVolume();
             default:
                 return 0.0f;
@@ -410,20 +409,20 @@ public class Indicator {
             double fSum;
             switch (tmpIdx) {
                 case 1:
-                    double k = (double) (2.0f / ((float) (iPeriod + 1)));
+                    double k = 2.0f / (iPeriod + 1);
                     tmpIdx = outReal.length - 1;
-                    outReal[tmpIdx] = (float) ((((double) inReal[iPeriod - 1]) * k) + (((double) outReal[tmpIdx - 1]) * (1.0d - k)));
+                    outReal[tmpIdx] = (float) ((inReal[iPeriod - 1] * k) + (outReal[tmpIdx - 1] * (1.0d - k)));
                     return;
                 case 2:
                     tmpIdx = outReal.length - 1;
-                    outReal[tmpIdx] = ((outReal[tmpIdx - 1] * ((float) (iPeriod - 1))) + inReal[iPeriod - 1]) / ((float) iPeriod);
+                    outReal[tmpIdx] = ((outReal[tmpIdx - 1] * (iPeriod - 1)) + inReal[iPeriod - 1]) / iPeriod;
                     return;
                 case 3:
                     fSum = 0.0d;
                     double sum = 0.0d;
                     for (i = 0; i < iPeriod; i++) {
-                        fSum += (double) (i + 1);
-                        sum += (double) (((float) (i + 1)) * inReal[i]);
+                        fSum += i + 1;
+                        sum += (i + 1) * inReal[i];
                     }
                     outReal[outReal.length - 1] = (float) (sum / fSum);
                     return;
@@ -431,10 +430,10 @@ public class Indicator {
                     fSum = 0.0d;
                     i = 0;
                     while (i < iPeriod) {
-                        fSum += (double) inReal[i];
+                        fSum += inReal[i];
                         i++;
                     }
-                    outReal[outReal.length - 1] = ((float) fSum) / ((float) iPeriod);
+                    outReal[outReal.length - 1] = ((float) fSum) / iPeriod;
                     return;
             }
         }
@@ -442,19 +441,19 @@ public class Indicator {
 
     public float getPriceValue(CandleEntry aCandle, int priceType) {
         switch (priceType) {
-            case 0:
+            case PRICE_TYPE_OPEN:
                 return aCandle.getOpen();
-            case 1:
+            case PRICE_TYPE_HIGH:
                 return aCandle.getHigh();
-            case 2:
+            case PRICE_TYPE_LOW:
                 return aCandle.getLow();
-            case 3:
+            case PRICE_TYPE_CLOSE:
                 return aCandle.getClose();
-            case 4:
+            case PRICE_TYPE_MIDDLE:
                 return (aCandle.getHigh() + aCandle.getLow()) / 2.0f;
-            case 5:
+            case PRICE_TYPE_MEAN:
                 return ((aCandle.getHigh() + aCandle.getLow()) + aCandle.getClose()) / 3.0f;
-            case 6:
+            case PRICE_TYPE_VOLUME:
                 return aCandle.getVolume();
             default:
                 return aCandle.getClose();
@@ -467,25 +466,25 @@ public class Indicator {
             while (index >= nSize - output.length) {
                 CandleEntry candle = aData.getEntryForIndex(index);
                 switch (priceType) {
-                    case 0:
+                    case PRICE_TYPE_OPEN:
                         output[index - (nSize - output.length)] = candle.getOpen();
                         break;
-                    case 1:
+                    case PRICE_TYPE_HIGH:
                         output[index - (nSize - output.length)] = candle.getHigh();
                         break;
-                    case 2:
+                    case PRICE_TYPE_LOW:
                         output[index - (nSize - output.length)] = candle.getLow();
                         break;
-                    case 3:
+                    case PRICE_TYPE_CLOSE:
                         output[index - (nSize - output.length)] = candle.getClose();
                         break;
-                    case 4:
+                    case PRICE_TYPE_MIDDLE:
                         output[index - (nSize - output.length)] = (candle.getHigh() + candle.getLow()) / 2.0f;
                         break;
-                    case 5:
+                    case PRICE_TYPE_MEAN:
                         output[index - (nSize - output.length)] = ((candle.getHigh() + candle.getLow()) + candle.getClose()) / 3.0f;
                         break;
-                    case 6:
+                    case PRICE_TYPE_VOLUME:
                         output[index - (nSize - output.length)] = candle.getVolume();
                         break;
                     default:
@@ -507,11 +506,11 @@ public class Indicator {
             movingSum += real[this.currentIndex];
             this.currentIndex++;
         }
-        out[0] = movingSum / ((float) interval);
+        out[0] = movingSum / interval;
         this.currentIndex = 1;
         while (this.currentIndex < (arraySize - interval) + 1) {
             movingSum = (movingSum + real[(this.currentIndex + interval) - 1]) - real[this.currentIndex - 1];
-            out[this.currentIndex] = movingSum / ((float) interval);
+            out[this.currentIndex] = movingSum / interval;
             this.currentIndex++;
         }
         return out;
@@ -529,11 +528,11 @@ public class Indicator {
             out[this.currentIndex] = 0.0f;
             this.currentIndex++;
         }
-        out[0] = movingSum / ((float) interval);
+        out[0] = movingSum / interval;
         this.currentIndex = interval;
         while (this.currentIndex < real.length) {
             movingSum = (movingSum + real[this.currentIndex]) - real[this.currentIndex - interval];
-            out[this.currentIndex] = movingSum / ((float) interval);
+            out[this.currentIndex] = movingSum / interval;
             this.currentIndex++;
         }
         return out;
@@ -547,7 +546,7 @@ public class Indicator {
         for (int i = real.length - interval; i < real.length; i++) {
             movingSum += real[i];
         }
-        outReal[real.length - 1] = movingSum / ((float) interval);
+        outReal[real.length - 1] = movingSum / interval;
     }
 
     public float[] ema(float[] real, int interval) {
@@ -555,7 +554,7 @@ public class Indicator {
             interval = 1;
         }
         float[] out = new float[real.length];
-        float K = 2.0f / ((float) (interval + 1));
+        float K = 2.0f / (interval + 1);
         for (this.currentIndex = 0; this.currentIndex < interval; this.currentIndex++) {
             out[this.currentIndex] = real[this.currentIndex];
         }
@@ -571,7 +570,7 @@ public class Indicator {
         if (real.length < interval || interval < 1 || outReal == null) {
             return;
         }
-        float K = 2.0f / ((float) (interval + 1));
+        float K = 2.0f / (interval + 1);
         this.currentIndex = real.length - 1;
         outReal[this.currentIndex] = (real[this.currentIndex] * K) + (outReal[this.currentIndex - 1] * (1.0f - K));
     }
@@ -585,14 +584,14 @@ public class Indicator {
         this.currentIndex = 0;
         while (this.currentIndex < interval) {
             out[this.currentIndex] = real[this.currentIndex];
-            nFactor += (float) (this.currentIndex + 1);
+            nFactor += this.currentIndex + 1;
             this.currentIndex++;
         }
         this.currentIndex = interval;
         while (this.currentIndex < real.length) {
             float nSum = 0.0f;
             for (int i = 0; i < interval; i++) {
-                nSum += ((float) (interval - i)) * real[this.currentIndex - i];
+                nSum += (interval - i) * real[this.currentIndex - i];
             }
             out[this.currentIndex] = nSum / nFactor;
             this.currentIndex++;
@@ -604,12 +603,12 @@ public class Indicator {
         if (real.length >= interval && interval >= 1) {
             float nFactor = 0.0f;
             for (this.currentIndex = 0; this.currentIndex < interval; this.currentIndex++) {
-                nFactor += (float) (this.currentIndex + 1);
+                nFactor += this.currentIndex + 1;
             }
             this.currentIndex = real.length - 1;
             float nSum = 0.0f;
             for (int i = 0; i < interval; i++) {
-                nSum += ((float) (interval - i)) * real[this.currentIndex - i];
+                nSum += (interval - i) * real[this.currentIndex - i];
             }
             outReal[this.currentIndex] = nSum / nFactor;
         }
@@ -628,9 +627,9 @@ public class Indicator {
         this.currentIndex = 0;
         while (this.currentIndex < interval) {
             tmp[this.currentIndex] = real[this.currentIndex];
-            nFactor1 += (float) (this.currentIndex + 1);
+            nFactor1 += this.currentIndex + 1;
             if (this.currentIndex < halfInterval) {
-                nFactor2 += (float) (this.currentIndex + 1);
+                nFactor2 += this.currentIndex + 1;
             }
             this.currentIndex++;
         }
@@ -639,29 +638,29 @@ public class Indicator {
             float nSum1 = 0.0f;
             float nSum2 = 0.0f;
             for (i = 0; i < halfInterval; i++) {
-                nSum1 += real[this.currentIndex - i] * ((float) (halfInterval - i));
+                nSum1 += real[this.currentIndex - i] * (halfInterval - i);
             }
             nSum1 = (nSum1 / nFactor2) * 2.0f;
             for (i = 0; i < interval; i++) {
-                nSum2 += real[this.currentIndex - i] * ((float) (interval - i));
+                nSum2 += real[this.currentIndex - i] * (interval - i);
             }
             tmp[this.currentIndex] = nSum1 - (nSum2 / nFactor1);
             this.currentIndex++;
         }
         // smooth the intermediate series with a WMA over sqrt(interval)
-        hullcoef = (int) Math.sqrt((double) interval);
+        hullcoef = (int) Math.sqrt(interval);
         nFactor1 = 0.0f;
         this.currentIndex = 0;
         while (this.currentIndex < hullcoef) {
             out[this.currentIndex] = tmp[this.currentIndex];
-            nFactor1 += (float) (this.currentIndex + 1);
+            nFactor1 += this.currentIndex + 1;
             this.currentIndex++;
         }
         this.currentIndex = hullcoef;
         while (this.currentIndex < real.length) {
             float nSum1 = 0.0f;
             for (i = 0; i < hullcoef; i++) {
-                nSum1 += tmp[this.currentIndex - i] * ((float) (hullcoef - i));
+                nSum1 += tmp[this.currentIndex - i] * (hullcoef - i);
             }
             out[this.currentIndex] = nSum1 / nFactor1;
             this.currentIndex++;
@@ -677,31 +676,31 @@ public class Indicator {
             float nFactor1 = 0.0f;
             float nFactor2 = 0.0f;
             for (this.currentIndex = 0; this.currentIndex < interval; this.currentIndex++) {
-                nFactor1 += (float) (this.currentIndex + 1);
+                nFactor1 += this.currentIndex + 1;
                 if (this.currentIndex < halfInterval) {
-                    nFactor2 += (float) (this.currentIndex + 1);
+                    nFactor2 += this.currentIndex + 1;
                 }
             }
             this.currentIndex = real.length - 1;
             float nSum1 = 0.0f;
             float nSum2 = 0.0f;
             for (i = 0; i < halfInterval; i++) {
-                nSum1 += real[this.currentIndex - i] * ((float) (halfInterval - i));
+                nSum1 += real[this.currentIndex - i] * (halfInterval - i);
             }
             nSum1 = (nSum1 / nFactor2) * 2.0f;
             for (i = 0; i < interval; i++) {
-                nSum2 += real[this.currentIndex - i] * ((float) (interval - i));
+                nSum2 += real[this.currentIndex - i] * (interval - i);
             }
             tmp[this.currentIndex] = nSum1 - (nSum2 / nFactor1);
-            hullcoef = (int) Math.sqrt((float) interval);
+            hullcoef = (int) Math.sqrt(interval);
             nFactor1 = 0.0f;
             for (this.currentIndex = 0; this.currentIndex < hullcoef; this.currentIndex++) {
-                nFactor1 += (float) (this.currentIndex + 1);
+                nFactor1 += this.currentIndex + 1;
             }
             this.currentIndex = real.length - 1;
             nSum1 = 0.0f;
             for (i = 0; i < hullcoef; i++) {
-                nSum1 += tmp[this.currentIndex - i] * ((float) (hullcoef - i));
+                nSum1 += tmp[this.currentIndex - i] * (hullcoef - i);
             }
             outReal[this.currentIndex] = nSum1 / nFactor1;
         }
@@ -711,9 +710,9 @@ public class Indicator {
         if (period >= 2 && period < limit && output != null) {
             double movingSum = 0.0d;
             for (this.currentIndex = limit - period; this.currentIndex < limit; this.currentIndex++) {
-                movingSum += (double) real[this.currentIndex];
+                movingSum += real[this.currentIndex];
             }
-            output[output.length - 1] = (float) (movingSum / ((double) period));
+            output[output.length - 1] = (float) (movingSum / period);
         }
     }
 
@@ -729,7 +728,7 @@ public class Indicator {
         }
         this.currentIndex = interval;
         while (this.currentIndex < size) {
-            out[this.currentIndex] = ((out[this.currentIndex - 1] * ((float) (interval - 1))) + real[this.currentIndex]) / ((float) interval);
+            out[this.currentIndex] = ((out[this.currentIndex - 1] * (interval - 1)) + real[this.currentIndex]) / interval;
             this.currentIndex++;
         }
         return out;
@@ -741,7 +740,7 @@ public class Indicator {
             interval = 2;
         }
         this.currentIndex = real.length - 1;
-        outReal[this.currentIndex] = ((outReal[this.currentIndex - 1] * ((float) (interval - 1))) + real[this.currentIndex]) / ((float) interval);
+        outReal[this.currentIndex] = ((outReal[this.currentIndex - 1] * (interval - 1)) + real[this.currentIndex]) / interval;
         return outReal;
     }
 
@@ -750,13 +749,13 @@ public class Indicator {
         if (interval < 2 || interval >= size) {
             interval = 2;
         }
-        float K = 2.0f / ((float) (interval + 1));
+        float K = 2.0f / (interval + 1);
         float[] out = new float[size];
         GetDataArray(this.dataSet, input, this.mPriceType, size);
         double sum = 0.0d;
         for (this.currentIndex = 0; this.currentIndex < interval; this.currentIndex++) {
-            sum += (double) input[this.currentIndex];
-            out[this.currentIndex] = ((float) sum) / ((float) (this.currentIndex + 1));
+            sum += input[this.currentIndex];
+            out[this.currentIndex] = ((float) sum) / (this.currentIndex + 1);
         }
         this.currentIndex = interval;
         while (this.currentIndex < size) {
@@ -776,12 +775,12 @@ public class Indicator {
         GetDataArray(this.dataSet, input, this.mPriceType, size);
         double sum = 0.0d;
         for (this.currentIndex = 0; this.currentIndex < interval; this.currentIndex++) {
-            sum += (double) input[this.currentIndex];
-            out[this.currentIndex] = ((float) sum) / ((float) (this.currentIndex + 1));
+            sum += input[this.currentIndex];
+            out[this.currentIndex] = ((float) sum) / (this.currentIndex + 1);
         }
         this.currentIndex = interval;
         while (this.currentIndex < size) {
-            out[this.currentIndex] = ((out[this.currentIndex - 1] * ((float) (interval - 1))) + input[this.currentIndex]) / ((float) interval);
+            out[this.currentIndex] = ((out[this.currentIndex - 1] * (interval - 1)) + input[this.currentIndex]) / interval;
             this.currentIndex++;
         }
         return out;
@@ -807,13 +806,13 @@ public class Indicator {
         GetDataArray(this.dataSet, input, this.mPriceType, size);
         double sum = 0.0d;
         for (this.currentIndex = 0; this.currentIndex < interval; this.currentIndex++) {
-            sum += (double) input[this.currentIndex];
-            out[this.currentIndex] = ((float) sum) / ((float) (this.currentIndex + 1));
+            sum += input[this.currentIndex];
+            out[this.currentIndex] = ((float) sum) / (this.currentIndex + 1);
         }
         this.currentIndex = interval;
         while (this.currentIndex < size) {
             sum = (sum + input[this.currentIndex]) - input[this.currentIndex - interval];
-            out[this.currentIndex] = (float) (sum / ((double) interval));
+            out[this.currentIndex] = (float) (sum / interval);
             this.currentIndex++;
         }
         return out;
