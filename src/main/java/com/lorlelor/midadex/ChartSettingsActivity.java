@@ -170,7 +170,7 @@ public class ChartSettingsActivity extends PreferenceActivity {
 			{
 				String key = indicator.mName;
 				String labelKeyTitle = key;
-				Integer value = (Integer)map.get(key);
+				Integer value = map.get(key);
 				// Repeated names get a counter suffix ("Name", "Name 2", "Name 3"), the same
 				// scheme as the headers.
 				if (value != null) {
@@ -308,7 +308,7 @@ public class ChartSettingsActivity extends PreferenceActivity {
 			header = new Header();
 			String labelKeyTitle;
 			String key = indicator.mName;
-			Integer value = (Integer)map.get(key);
+			Integer value = map.get(key);
 			if (value != null) {
 				labelKeyTitle = indicator.mName + " " + (value + 1);
 				header.title = labelKeyTitle;

@@ -268,7 +268,7 @@ public class IndicatorSettingActivity extends Activity
 		private void setFillColor (int selected)
 		{
 			if (selected < 0)
-				selected = (int) global.indicator.mLineType[0];
+				selected = global.indicator.mLineType[0];
 
 			TextView backColor = (TextView) findViewById(R.id.setting_backColor);
 			if (selected == 2) // fill below line
@@ -734,19 +734,19 @@ public class IndicatorSettingActivity extends Activity
 
 			final Spinner lineType = (Spinner) findViewById(R.id.spinner_line_type);
 			if (lineType != null)
-				lineType.setSelection((int) global.indicator.mLineType[0]);
+				lineType.setSelection(global.indicator.mLineType[0]);
 
 			final Spinner lineType1 = (Spinner) findViewById(R.id.spinner_line_type1);
 			if (lineType1 != null)
-				lineType1.setSelection((int) global.indicator.mLineType[1]);
+				lineType1.setSelection(global.indicator.mLineType[1]);
 
 			final Spinner lineType2 = (Spinner) findViewById(R.id.spinner_line_type2);
 			if (lineType2 != null)
-				lineType2.setSelection((int) global.indicator.mLineType[2]);
+				lineType2.setSelection(global.indicator.mLineType[2]);
 
 			final Spinner priceType = (Spinner) findViewById(R.id.spinner_price_type);
 			if (global.indicator.mType == 0) {
-					priceType.setSelection((int) global.indicator.mLineType[0]);
+					priceType.setSelection(global.indicator.mLineType[0]);
 				EditText edit = (EditText) findViewById(R.id.edit_pips);
 				if (global.indicator.mLineType[0] == Indicator.S_TYPE_RENKO)
 				{
@@ -765,7 +765,7 @@ public class IndicatorSettingActivity extends Activity
 					if (global.indicator.mType == 16)
 						priceType.setSelection((int) global.indicator.mParameters[3]);
 					else
-						priceType.setSelection((int) global.indicator.mPriceType);
+						priceType.setSelection(global.indicator.mPriceType);
 				}
 
 				final EditText edit = (EditText) findViewById(R.id.edit_pips);

@@ -286,7 +286,7 @@ public class PriceChartView extends TextView {
 
         switch (mAlignment) {
             case 0:
-                x = (w - (int) mTextBounds.width()) / 2;
+                x = (w - mTextBounds.width()) / 2;
                 break;
             case 1:
                 x = 4;

@@ -166,7 +166,7 @@ public class IndicatorADX extends Indicator { // Average Directional Movement In
             _DM1 = 0;
         }
 
-        float TR =  Math.max(Math.max((float) Math.abs(high1 - low1), (float) Math.abs(high1 - close2)), (float) Math.abs(close2 - low1));
+        float TR =  Math.max(Math.max(Math.abs(high1 - low1), Math.abs(high1 - close2)), Math.abs(close2 - low1));
 
         // The *_i_1 fields are only written by caculateADX. Repeated calls on the same last bar,
         // such as live ticks, therefore all start from the previous bar's saved state instead of
@@ -311,7 +311,7 @@ public class IndicatorADX extends Indicator { // Average Directional Movement In
             }
             // True range is the largest of the bar's range and the gaps to the previous close. For
             // example, high 12, low 9 and previous close 8 give max(3, 4, 1) = 4.
-            TR[i] = Math.max(Math.max((float) Math.abs(high1 - low1), (float) Math.abs(high1 - close2)), (float) Math.abs(close2 - low1));
+            TR[i] = Math.max(Math.max(Math.abs(high1 - low1), Math.abs(high1 - close2)), Math.abs(close2 - low1));
         }
 
         for (int i = 0; i < 3; ++i) {

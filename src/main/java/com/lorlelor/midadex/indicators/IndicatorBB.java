@@ -41,9 +41,9 @@ public class IndicatorBB extends Indicator { // Bollinger Band
         mLineType[1] = 0;
         mLineType[2] = 0;
 
-        mParameters[0] = (float) 20;
+        mParameters[0] = 20;
         mParameters[1] = 2.0f;
-        mParameters[3] = (float) 0;
+        mParameters[3] = 0;
 
         mAbrev = "BB";
         mName = "Bollinger Band";

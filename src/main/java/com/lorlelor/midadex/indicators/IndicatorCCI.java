@@ -121,7 +121,7 @@ public class IndicatorCCI extends Indicator {
         // mean deviation from the average price
         double s;
         double dev = 0.0;
-        double a = price / (double) period;
+        double a = price / period;
         for (int id = count - period; id < count; id++) {
             CandleEntry entry = dataSet.getEntryForIndex(id);
             s = getPriceValue(entry, mPriceType);

@@ -127,8 +127,8 @@ public class IndicatorRSI extends Indicator {
             }
             // Wilder smoothing. With period 14, aveUp 1.0 and upMove 2.4, the new average is (13 +
             // 2.4) / 14 = 1.1.
-            aveUp = (aveUp * (nPeriod - 1) + upMove) / (double) nPeriod;
-            aveDown = (aveDown * (nPeriod - 1) + downMove) / (double) nPeriod;
+            aveUp = (aveUp * (nPeriod - 1) + upMove) / nPeriod;
+            aveDown = (aveDown * (nPeriod - 1) + downMove) / nPeriod;
         }
         nEnd--;
         // Only slots that caculate allocated are rewritten. A bar added beyond them is left until

@@ -118,10 +118,10 @@ public class IndicatorSAR extends Indicator {
         if (k >= value.length)
             return;
         CandleEntry kdata = dataSet.getEntryForIndex(k);
-        sar[k].open = (float) (kdata.getOpen());
-        sar[k].close = (float) (kdata.getClose());
-        sar[k].high = (float) (kdata.getHigh());
-        sar[k].low = (float) (kdata.getLow());
+        sar[k].open = kdata.getOpen();
+        sar[k].close = kdata.getClose();
+        sar[k].high = kdata.getHigh();
+        sar[k].low = kdata.getLow();
         if (k == 1) {
             sar[k].bPosition = true; // first day is defaulted as
             // long position
@@ -256,10 +256,10 @@ public class IndicatorSAR extends Indicator {
 
         CandleEntry kdata = dataSet.getEntryForIndex(0);
         k = 0;
-        sar[k].open = (float) (kdata.getOpen());
-        sar[k].close = (float) (kdata.getClose());
-        sar[k].high = (float) (kdata.getHigh());
-        sar[k].low = (float) (kdata.getLow());
+        sar[k].open = kdata.getOpen();
+        sar[k].close = kdata.getClose();
+        sar[k].high = kdata.getHigh();
+        sar[k].low = kdata.getLow();
         sar[k].bPosition = LONG;
         sar[k].fSwingHigh = sar[k].high;
         sar[k].fSwingLow = sar[k].low;
@@ -271,10 +271,10 @@ public class IndicatorSAR extends Indicator {
         value[0] = sar[k].fSAROsci;
         for (k = 1; k < nArrayIndex; ++k) {
             kdata = dataSet.getEntryForIndex(k);
-            sar[k].open = (float) (kdata.getOpen());
-            sar[k].close = (float) (kdata.getClose());
-            sar[k].high = (float) (kdata.getHigh());
-            sar[k].low = (float) (kdata.getLow());
+            sar[k].open = kdata.getOpen();
+            sar[k].close = kdata.getClose();
+            sar[k].high = kdata.getHigh();
+            sar[k].low = kdata.getLow();
             if (k == 1) {
                 sar[k].bPosition = true; // first day is defaulted
                 // as

@@ -112,7 +112,7 @@ public class IndicatorTEMA extends Indicator {
 
 
         // Smoothing factor; a period of 14 gives 2/15, about 0.133.
-        float mK = 2f/(float)(mTEMAPeriod +1);
+        float mK = 2f/(mTEMAPeriod +1);
 
         k = entryCount -1;
         // The buffer is sized by the last full caculate. A candle appended since then is skipped
@@ -124,8 +124,8 @@ public class IndicatorTEMA extends Indicator {
         CandleEntry entry = dataSet.getEntryForIndex(k);
 
         pEma[k] = (float)(getPriceValue(entry,mPriceType)*mK + pEma[k-1]*(1.0-mK));
-        pEmaEma[k] = (float)(pEma[k] *mK + pEmaEma[k-1]*(1-mK));
-        pEmaEmaEma[k] = (float)(pEmaEma[k]*mK + pEmaEmaEma[k-1]*(1-mK));
+        pEmaEma[k] = pEma[k] *mK + pEmaEma[k-1]*(1-mK);
+        pEmaEmaEma[k] = pEmaEma[k]*mK + pEmaEmaEma[k-1]*(1-mK);
         // TEMA = 3*EMA - 3*EMA(EMA) + EMA(EMA(EMA))
         lbuf[k] = pEma[k]*3 - pEmaEma[k]*3 + pEmaEmaEma[k];
 

@@ -83,7 +83,7 @@ public class OrderDialog extends DialogFragment {
 
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         params.height = (int) (248 * displayMetrics.density);
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
     }
 
     @Override
@@ -246,9 +246,9 @@ public class OrderDialog extends DialogFragment {
         if (mTrade != null) {
             float fClosePL = 0;
             if (mTrade.side == 1)
-                fClosePL = (float) mTrade.cumQty * (mQuote.mBid - mTrade.avgPrice) * mTrade.convertRate;
+                fClosePL = mTrade.cumQty * (mQuote.mBid - mTrade.avgPrice) * mTrade.convertRate;
             else if (mTrade.side == 5) {
-                fClosePL = (float) mTrade.cumQty * (mTrade.avgPrice - mQuote.mAsk) * mTrade.convertRate;
+                fClosePL = mTrade.cumQty * (mTrade.avgPrice - mQuote.mAsk) * mTrade.convertRate;
                 if (mPosition != null)
                     mPosition.bestBidAsk = mQuote.mAsk;
             }

@@ -185,8 +185,8 @@ public class CandleStickChart extends BarLineChartBase<CandleData> implements Ca
 		int last_index = set.getEntryCount()-1;//index는 0 부터 시작
 		if( last_index<1 )
 			return false;
-		CandleEntry last_candle_sticks 			= (CandleEntry)set.getEntryForIndex(last_index);
-		CandleEntry last_prev_candle_sticks 	= (CandleEntry)set.getEntryForIndex(last_index-1);
+		CandleEntry last_candle_sticks 			= set.getEntryForIndex(last_index);
+		CandleEntry last_prev_candle_sticks 	= set.getEntryForIndex(last_index-1);
 		// A continuation starts the last line at the previous close.
 		if( last_prev_candle_sticks.getOpen() < last_prev_candle_sticks.getClose() ) { 
 			// 양봉 이후 전봉 종가 이상으로 상승 지속
@@ -215,7 +215,7 @@ public class CandleStickChart extends BarLineChartBase<CandleData> implements Ca
 	
 		for ( int i = last_index-2 ; i >=  last_index-3 ; i-- ) {
 			if( i < 0 ) break;
-			 CandleEntry csh =(CandleEntry)set.getEntryForIndex(i);
+			 CandleEntry csh = set.getEntryForIndex(i);
 				if( high < csh.getHigh() ) high = csh.getHigh();
 				if( low > csh.getLow() ) low = csh.getLow();
 		}
@@ -430,9 +430,9 @@ public class CandleStickChart extends BarLineChartBase<CandleData> implements Ca
 			if( ceCur.getClose() > 1000 )
 				fStevel	= fStevel*nStevel;
 			else if(ceCur.getClose() > 300)
-				fStevel	= (float)fStevel*nStevel * 0.1f;
+				fStevel	= fStevel*nStevel * 0.1f;
 			else if(ceCur.getClose() > 10)
-				fStevel	= (float)fStevel*nStevel * 0.01f;
+				fStevel	= fStevel*nStevel * 0.01f;
 			else 
 				fStevel	= fStevel*nStevel * 0.0001f;
 			if( ceCur.getHigh() < quote.getLast() ) {
@@ -667,9 +667,9 @@ public class CandleStickChart extends BarLineChartBase<CandleData> implements Ca
 		if( last.getClose() > 1000 )
 			fStevel	= fStevel*nStevel;
 			else if(last.getClose() > 300)
-			fStevel	= (float)fStevel*nStevel * 0.1f;
+			fStevel	= fStevel*nStevel * 0.1f;
 			else if(last.getClose() > 10)
-			fStevel	= (float)fStevel*nStevel * 0.01f;
+			fStevel	= fStevel*nStevel * 0.01f;
 			else
 			fStevel	= fStevel*nStevel * 0.0001f;
 

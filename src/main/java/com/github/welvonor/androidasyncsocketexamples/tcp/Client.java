@@ -559,7 +559,7 @@ public class Client {
 
         Calendar c = Calendar.getInstance();
         c.setTime(dateNY);
-        c.add(Calendar.HOUR, -(int)dayCount); // 24hours : 1 day
+        c.add(Calendar.HOUR, -dayCount); // 24hours : 1 day
         Date utc = c.getTime();
         int startTime = utc.getHours() * 100 + utc.getMinutes();
         if(intraTime > 60) intraTime = 60;
