@@ -376,7 +376,6 @@ public class ChartSettingsActivity extends PreferenceActivity {
 		// New indicators are numbered after the existing ones. With 4 entries and two boxes
 		// checked, the new keys end in _4 and _5, and chk_ind_count becomes 6.
 		int addAfterIndicator = indicatorArraySetting.size();
-		ArrayList<String> indicatorKeys = new ArrayList<String>();
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPref.edit();

@@ -151,7 +151,6 @@ public class PriceTextView extends TextView {
         mPaint = mSuffixPaint;
         mPaint.getTextBounds(mText, 0, mText.length(), mTextBounds);
         mTextWidth = mTextBounds.width();
-        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         // mSuffixBounds is set by setNextLine or setValue. Before either runs, its height is zero.
         mHeightAdjust = -mSuffixBounds.height();
     }

@@ -86,7 +86,6 @@ public class IndicatorADX extends Indicator { // Average Directional Movement In
         // Settings
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        String key = mKey;
         // The preference keys are numbered from 1, while the parameter and color indexes start at
         // 0.
         editor.putString("edit_txt_pref_1", Integer.toString((int)mParameters[0]));

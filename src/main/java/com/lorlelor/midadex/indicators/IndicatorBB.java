@@ -111,8 +111,6 @@ public class IndicatorBB extends Indicator { // Bollinger Band
 
         int len = (int) mParameters[0];
         float deviations = mParameters[1];
-        float shift = mParameters[2];
-        float inputdata = mParameters[3];
         int length = mArrayValue.get(0).length;
         if (len < 1 || len > length)
             return;
@@ -185,7 +183,6 @@ public class IndicatorBB extends Indicator { // Bollinger Band
 
         int len = (int) mParameters[0];
         float deviations = mParameters[1];
-        float shift = mParameters[2];
         int inputdata = (int) mParameters[3];
         if (len < 1 || len > itemCount)
             return false;

@@ -74,13 +74,11 @@ public class IndicatorCCI extends Indicator {
 
     @Override
     public void updateLayout(SharedPreferences sp) {
-        SharedPreferences.Editor editor = sp.edit();
     }
 
     @Override
     public void saveSettings(SharedPreferences sp) {
 
-        String prefix = mKey + "_pref_1";
         mType = 12;
         mRatio = 0.3F;
     }

@@ -60,13 +60,11 @@ public class IndicatorCMO extends Indicator {
 
     @Override
     public void updateLayout(SharedPreferences sp) {
-        SharedPreferences.Editor editor = sp.edit();
 
     }
 
     @Override
     public void saveSettings(SharedPreferences sp) {
-        String prefix = mKey + "_pref_1";
         mlineWidth[0] = 2;
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;

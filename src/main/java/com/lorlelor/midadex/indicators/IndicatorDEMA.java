@@ -78,7 +78,6 @@ public class IndicatorDEMA extends Indicator {
     public void updateLayout(SharedPreferences sp) {
         SharedPreferences.Editor editor = sp.edit();
 
-        String prefix = mKey;
         // These keys are fixed and carry no mKey prefix, so every DEMA instance writes the same
         // entries.
         editor.putString("edit_txt_pref_1", Integer.toString((int)mParameters[0]));
@@ -93,7 +92,6 @@ public class IndicatorDEMA extends Indicator {
     @Override
     public void saveSettings(SharedPreferences sp) {
 
-        String prefix = mKey + "_pref_1";
         mAddon = true;
         mPriceType = PRICE_TYPE_CLOSE;
         mType = 22;

@@ -129,7 +129,6 @@ public class IndicatorKC extends Indicator {
         int arLength = dataSet.getEntryCount() - 1;
         int period   = (int) mParameters[0] ;
         float multi  = mParameters[1] ;
-        float params = mParameters[2] ;
         int   MAtype = (int) (mParameters[3]);
         float hValue,   lValue ;
         // arLength is the last index here, so the limit is period > entry count, the same rule as
@@ -224,7 +223,6 @@ public class IndicatorKC extends Indicator {
         int arLength    = dataSet.getEntryCount();
         int period      = (int) mParameters[0] ;
         float multi     = mParameters[1] ;
-        float parameter = mParameters[2] ;
         int   MAtype    = (int) (mParameters[3]);
         float hValue,   lValue ;
 

@@ -81,7 +81,6 @@ public class IndicatorMA extends Indicator {
     @Override
     public void updateLayout(SharedPreferences pref) {
         SharedPreferences.Editor editor = pref.edit();
-        String key = mKey;
 
         editor.putString("edit_txt_pref_1", Integer.toString((int) mParameters[0]));
         editor.putString("edit_txt_pref_2", Integer.toString((int) mParameters[1]));
@@ -96,7 +95,6 @@ public class IndicatorMA extends Indicator {
     @Override
     public void saveSettings(SharedPreferences prefs) {
 
-        String key = mKey;
         // The defaults "12", "26" and "9" apply when a key is absent. Text that is not numeric
         // makes Float.parseFloat throw NumberFormatException.
         this.mParameters[0] = Float.parseFloat(prefs.getString("edit_txt_pref_1", "12"));
@@ -107,7 +105,6 @@ public class IndicatorMA extends Indicator {
         mColors[0] = prefs.getInt("ind_color_1", 0xFF33FF33);
 
 
-        String pref_3_1 = key + "_pref_1";
         this.mlineWidth[0] = 2;
         this.mlineWidth[1] = 2;
         this.mlineWidth[2] = 2;

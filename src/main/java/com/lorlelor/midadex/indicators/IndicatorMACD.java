@@ -83,9 +83,6 @@ public class IndicatorMACD extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences prefs) {
-        String key = mKey;
-
-        String pref_3_1 = key + "_pref_1";
         this.mlineWidth[0] = 2;
         this.mlineWidth[1] = 2;
         this.mlineWidth[2] = 2;
@@ -105,7 +102,6 @@ public class IndicatorMACD extends Indicator {
 
         int numSmaPeriod = (int) mParameters[0];
         int numLmaPeriod = (int) mParameters[1];
-        float numMaSignal  = mParameters[2];
         // The fast period must be at least 1 and shorter than the slow one, and the slow period
         // must not exceed the entry count.
         if ( numSmaPeriod >= numLmaPeriod  || numSmaPeriod < 1
@@ -174,7 +170,6 @@ public class IndicatorMACD extends Indicator {
         int numValue = dataSet.getEntryCount();
         int numSmaPeriod = (int) mParameters[0];
         int numLmaPeriod = (int) mParameters[1];
-        float numMaSignal  = mParameters[2];
         // Cleared with the series before the parameter check, so on failure updateData finds no
         // stale arrays to write into.
         this.mMarkValue.clear();

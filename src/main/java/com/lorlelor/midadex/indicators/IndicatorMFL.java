@@ -73,10 +73,6 @@ public class IndicatorMFL extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences mSharedPrefs) {
-        String key;
-
-        key = mKey + "_pref_1";
-
         mType = 13;
         mRatio = 0.3f;
     }
@@ -164,7 +160,6 @@ public class IndicatorMFL extends Indicator {
     boolean caculate(ICandleDataSet entries) {
         ArrayList<Float> UpValues, DownValues;
         CandleEntry ce;
-        CandleEntry preEntry;
         double dUpValue, dDownValue, dPrice, dFlow, dLastPrice;
 
         int nCount = (int) mParameters[0];         //MFI days
@@ -214,7 +209,6 @@ public class IndicatorMFL extends Indicator {
         // at exactly nCount items.
         for (int i = nCount; i < entryCount; i++) {
             ce = dataSet.getEntryForIndex(i);
-            preEntry = dataSet.getEntryForIndex(i - nCount);
             dPrice = getPriceValue(ce, mPriceType);
             dFlow = ce.getVolume() * dPrice;
 

@@ -65,10 +65,6 @@ public class IndicatorMOM extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences mSharedPrefs) {
-        String key;
-
-        key = mKey + "_pref_1";
-
         mlineWidth[0] = 2;
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;

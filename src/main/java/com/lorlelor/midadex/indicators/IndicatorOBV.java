@@ -60,10 +60,6 @@ public class IndicatorOBV extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences mSharedPrefs) {
-        String key;
-
-        key = mKey + "_pref_1";
-
         mlineWidth[0] = 2;
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;

@@ -81,8 +81,6 @@ public class IndicatorPO extends Indicator {
     public void updateLayout(SharedPreferences mSharedPrefs) {
         SharedPreferences.Editor editPrefs = mSharedPrefs.edit();
 
-        String key = mKey;
-
         // These keys are fixed and not prefixed with mKey.
         editPrefs.putString("edit_txt_pref_1", Integer.toString((int) mParameters[0]));
         editPrefs.putString("edit_txt_pref_2", Integer.toString((int) mParameters[1]));
@@ -96,10 +94,6 @@ public class IndicatorPO extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences mSharedPrefs) {
-        String key;
-
-        key = mKey + "_pref_1";
-
         mlineWidth[0] = 2;
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;
@@ -142,7 +136,6 @@ public class IndicatorPO extends Indicator {
 
         mParameters[3] = 1.f;
         float curIK;
-        float[] pSums = new float[nMAIndex];
 
         calculateRealMA(nFastK, new float[nFastK], ema);
         calculateRealMA(nSlowK, new float[nSlowK], ema1);

@@ -88,8 +88,6 @@ public class IndicatorParaSAR extends Indicator {
 
 	@Override
 	public void saveSettings(SharedPreferences sets) {
-		String s = "_pref_1";
-		String pre = mKey + s;
 		mlineWidth[0] = 2;
 		mlineWidth[1] = 2;
 		mlineWidth[2] = 2;

@@ -50,14 +50,11 @@ public class IndicatorROC extends Indicator {
 
 	@Override
 	public void updateLayout(SharedPreferences prefs) {
-		SharedPreferences.Editor editor = prefs.edit();
 
 	}
 
 	@Override
 	public void saveSettings(SharedPreferences sets) {
-		String s = "_pref_1";
-		String pre = mKey + "_pref_1";
 		mlineWidth[0] = 2;
 		mlineWidth[1] = 2;
 		mlineWidth[2] = 2;

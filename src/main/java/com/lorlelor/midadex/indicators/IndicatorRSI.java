@@ -55,8 +55,6 @@ public class IndicatorRSI extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences pref) {
-        String mColorKey = mKey;
-        String mLineTypeKey = mKey + "_pref_" + 1;
 
         this.mType = 15;
         this.mRatio = 0.3F;
@@ -80,7 +78,6 @@ public class IndicatorRSI extends Indicator {
 
     @Override
     public void updateLayout(SharedPreferences mainActivityPref) {
-        SharedPreferences.Editor editor = mainActivityPref.edit();
     }
 
     @Override

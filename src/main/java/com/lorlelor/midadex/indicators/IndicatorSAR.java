@@ -89,8 +89,6 @@ public class IndicatorSAR extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences pref) {
-        String mColorKey = mKey;
-        String mLineTypeKey = mKey + "_pref_" + 1;
         this.mlineWidth[0] = 2;
         this.mlineWidth[1] = 2;
         this.mlineWidth[2] = 2;

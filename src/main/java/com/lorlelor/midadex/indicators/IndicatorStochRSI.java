@@ -88,7 +88,6 @@ public class IndicatorStochRSI extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences pref) {
-        String key = mKey + "_pref_1";
         mlineWidth[0] = 2;
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;

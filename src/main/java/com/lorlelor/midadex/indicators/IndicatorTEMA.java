@@ -72,8 +72,6 @@ public class IndicatorTEMA extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences pref) {
-        String prefKey = mKey;
-        String valueKey = mKey + "_pref_1";
         mAddon = true;
         mType = 23;
         mRatio = 0.3f;

@@ -84,8 +84,6 @@ public class IndicatorUO extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences pref) {
-        String prefKey = mKey;
-        String valueKey = mKey + "_pref_1";
         mlineWidth[0] = 2;
         mlineWidth[1] = 2;
         mlineWidth[2] = 2;
@@ -142,8 +140,6 @@ public class IndicatorUO extends Indicator {
         CandleEntry entry = dataSet.getEntryForIndex(k + 1);
 
 
-        float high = entryPrev.getHigh();
-        float low = entryPrev.getLow();
         float close = entryPrev.getClose();
         float high1 = entry.getHigh();
         float low1 = entry.getLow();
@@ -268,8 +264,6 @@ public class IndicatorUO extends Indicator {
             CandleEntry entry = dataSet.getEntryForIndex(k+1);
 
 
-            float high        = entryPrev.getHigh();
-            float low         = entryPrev.getLow();
             float close       = entryPrev.getClose();
             float high1        = entry.getHigh();
             float low1         = entry.getLow();

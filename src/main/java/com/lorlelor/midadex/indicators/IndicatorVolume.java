@@ -48,7 +48,6 @@ public class IndicatorVolume extends Indicator {
         // The colors are stored under fixed keys rather than mKey, so every volume indicator
         // shares them; saveSettings reads them back.
         SharedPreferences.Editor editor = pref.edit();
-        String prefKey = mKey;
         editor.putInt("vol_color_1", mColors[0]);
         editor.putInt("vol_color_2", mColors[1]);
         editor.apply();
@@ -56,11 +55,9 @@ public class IndicatorVolume extends Indicator {
 
     @Override
     public void saveSettings(SharedPreferences pref) {
-        String prefKey = mKey;
         // Defaults used when nothing was stored: green for the first color and red for the second.
         mColors[0] = pref.getInt("vol_color_1", Color.GREEN);
         mColors[1] = pref.getInt("vol_color_2", Color.RED);
-        prefKey = mKey;
         mAddon = false;
         mPriceType = PRICE_TYPE_CLOSE;
         mType = 2;
@@ -178,8 +175,6 @@ public class IndicatorVolume extends Indicator {
 
         if (dataSet == null || mArrayValue.isEmpty())
             return;
-
-        float timePeriod  = mParameters[0];
 
 
 

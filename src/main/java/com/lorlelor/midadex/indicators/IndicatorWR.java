@@ -81,14 +81,10 @@ public class IndicatorWR extends Indicator {
 
     public void updateLayout(SharedPreferences settings)
     {
-        SharedPreferences.Editor editor = settings.edit();
     }
 
     public void saveSettings(SharedPreferences settings)
     {
-
-        String cur_key=mKey;
-        String cur_key1 = mKey+"_pref_1";
 
         this.mType = 14;
         this.mRatio=0.30f;

@@ -198,7 +198,6 @@ public class MyAdapterTrade extends ArrayAdapter<ContentItemPos> {
         viewHolder.tvSLTP.setTypeface(mTypeFaceRegular);
         viewHolder.tvName.setTypeface(mTypeFaceLight);
 
-        float density = displayMetrics.density;
         viewHolder.tvName.setText(item.name);
 
         return view;

@@ -325,7 +325,6 @@ public class OrderEntry {
             mPricePicker.callback = new MyCallback() {
                 @Override
                 public void callbackCall(NumberPicker picker) {
-                    float val = picker.getValue();
                     if (MainActivity.global.mChart == null)
                         return;
 

@@ -301,8 +301,6 @@ public class DBOperation {
         String strQuery = "SELECT * FROM chart ";
         cursor = midadexDB.rawQuery(strQuery, null);
         
-        int count = cursor.getCount();
-        
         if (cursor != null) {
             String symbol, interval;
             if (cursor.moveToFirst()) {
@@ -365,7 +363,6 @@ public class DBOperation {
     public void loadChart(ArrayList<ChartArchive> charts) {
     	String strQuery = "SELECT * FROM chart ORDER BY chartID";
         cursor = midadexDB.rawQuery(strQuery, null);
-        int count = cursor.getCount();
         if (cursor != null) {
         	ChartArchive ind;
 			if (cursor.moveToFirst()) {
@@ -555,7 +552,6 @@ public class DBOperation {
     public void loadIndicator(ArrayList<Indicator> indicators) {
     	String strQuery = "SELECT * FROM indicator ORDER BY chartID,indx";
         cursor = midadexDB.rawQuery(strQuery, null);
-        int count = cursor.getCount();
         if (cursor != null) {
         	Indicator ind;
 			if (cursor.moveToFirst()) {
@@ -579,7 +575,6 @@ public class DBOperation {
 					ind.mLowerBandLineWidth = cursor.getInt(cursor.getColumnIndex("lowerLineWidth"));
 					ind.mUpperBand = cursor.getFloat(cursor.getColumnIndex("upperBand"));
 					ind.mLowerBand = cursor.getFloat(cursor.getColumnIndex("lowerBand"));
-					int nTem = cursor.getInt(cursor.getColumnIndex("lineType0"));
 					// Line types are stored as ints and narrowed back to char here.
 					ind.mLineType[0] = (char)cursor.getInt(cursor.getColumnIndex("lineType0"));
 					ind.mLineType[1] = (char)cursor.getInt(cursor.getColumnIndex("lineType1"));
@@ -617,8 +612,6 @@ public class DBOperation {
         
         cursor = midadexDB.rawQuery(strQuery, whereArgs);
         
-        int count = cursor.getCount();
-        
         if (cursor != null) {
             String abrev, indx;
             if (cursor.moveToFirst()) {
@@ -636,7 +629,7 @@ public class DBOperation {
         table1 = "indicator";
         String whereClause = "indx=?";
         
-        int deleteRows = midadexDB.delete(table1, whereClause, whereArgs);
+        midadexDB.delete(table1, whereClause, whereArgs);
         
     }
     
