@@ -416,8 +416,7 @@ public class TradeManager {
 
                 int nAccountID = Integer.parseInt(tokens[2]);
                 trade.accountID = nAccountID;
-                Account account = null;
-                account = accountMap.get(nAccountID);
+                Account account = accountMap.get(nAccountID);
                 if (account == null)
                     break;
 

@@ -104,10 +104,8 @@ public class DBOperation {
 	
 	// Extra indicator flags are stored as comma-separated text.
 	private byte[] convertParametersToBytes(Indicator ind) {
-		String str = new String();
-		
 		// Example: "true,-1,false,true".
-		str = String.format("%b,%d,%b,%b", ind.mChannel,ind.mGridColor,ind.mShow,ind.mAddon);
+		String str = String.format("%b,%d,%b,%b", ind.mChannel,ind.mGridColor,ind.mShow,ind.mAddon);
 		
 		return str.getBytes();
 	}

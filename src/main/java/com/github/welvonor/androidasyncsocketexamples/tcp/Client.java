@@ -106,9 +106,6 @@ public class Client {
         });
     }
 
-    private void getSystemService(String uSER_SERVICE) {
-    }
-
     // shifts each byte by a position-dependent offset; the last byte becomes 0x03
     private byte[] ResetStr(String s) {
         byte prev, orig;
@@ -361,7 +358,7 @@ public class Client {
     }
 
     private void newMarketQuote(String[] token) {
-        String symbol = token[1];// // token[1]
+        String symbol = token[1];
         CandleQuote quote = null;
         lock.writeLock().lock();
         try {
@@ -419,7 +416,7 @@ public class Client {
         int mCount = token.length;
         if(mCount < pos + 22) return;
 
-        String symbol = token[pos];// // token[1]
+        String symbol = token[pos];
         CandleQuote quote = null;
         lock.writeLock().lock();
         try {
@@ -455,9 +452,8 @@ public class Client {
     private void newTradeQuote(String[] token) {
         int pos = 0;
         this.lock.writeLock().lock();
-        String symbol = token[1];// // token[1]
-        CandleQuote quote = null;
-        quote = quoteMap.get(symbol);
+        String symbol = token[1];
+        CandleQuote quote = quoteMap.get(symbol);
         try {
             if (quote == null) {
                 quote = new CandleQuote();

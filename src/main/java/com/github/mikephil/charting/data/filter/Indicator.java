@@ -11,7 +11,6 @@ import com.github.mikephil.charting.interfaces.datasets.ICandleDataSet;
 import com.midadex.www.drawchart.PaintView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class Indicator {
     public static final char PRICE_TYPE_OPEN = 0;
@@ -198,9 +197,7 @@ public class Indicator {
                     CandleEntry ce = this.dataSet.getEntryForIndex(to);
                     this.mMarkValue.get(0).mMarkValue = ce.getClose();
                     if (this.mArrayAddonIndicator != null) {
-                        Iterator<Indicator> it = this.mArrayAddonIndicator.iterator();
-                        while (it.hasNext()) {
-                            Indicator aIndicator = it.next();
+                        for (Indicator aIndicator : this.mArrayAddonIndicator) {
                             aIndicator.resetYAxis(from, to);
                             if (aIndicator.mStartMinAxis > 0.0f && aIndicator.mStartMaxAxis > 0.0f) {
                                 if (this.mStartMinAxis > aIndicator.mStartMinAxis) {
