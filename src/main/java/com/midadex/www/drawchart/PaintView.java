@@ -50,7 +50,7 @@ public class PaintView extends ViewGroup {
     protected MultiLinePathManager multiLinePathManager;
     protected Path mPath = new Path();
     public int mMenuType = 0;
-    public int mActionMode = 0;
+    public int mActionMode = ACTION_MODE_SELECTION;
     public boolean extractingColor = false;
     public boolean waitingForBackgroundColor = false;
     public Paint mPaint;
@@ -596,7 +596,7 @@ public class PaintView extends ViewGroup {
         for (DrawingObject drawingObject : multiLinePathManager.drawingObjects) {
 
             // Type 0 is free paint and is drawn as a smoothed pencil stroke.
-            if (drawingObject.mType != 0)
+            if (drawingObject.mType != DrawingObject.DRAWING_TYPE_PAINT)
                 drawRect(canvas, drawingObject, multiLinePathManager.indicator);
             else
                 drawPencile(canvas, drawingObject, multiLinePathManager.indicator);
@@ -714,7 +714,7 @@ public class PaintView extends ViewGroup {
                         if (curPath == null) break;
                         // Any non-zero style is a two-point shape and uses touchMoveArc. The loop
                         // stops at the first pointer with no LinePath.
-                        if (mPaintStyle != 0) {
+                        if (mPaintStyle != PAINT_STYLE_PENCILE) {
                             curPath.touchMoveArc(event.getX(idx), event.getY(idx));
                         } else {
                             curPath.touchMove(event.getX(idx), event.getY(idx));
@@ -1123,7 +1123,7 @@ public class PaintView extends ViewGroup {
             float dx = Math.abs(x - lastX);
             float dy = Math.abs(y - lastY);
             if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
-                if (mPaintStyle == 0) {
+                if (mPaintStyle == PAINT_STYLE_PENCILE) {
                     quadTo(lastX, lastY, (lastX + x) / 2, (lastY + y) / 2);
                     lastX = x;
                     lastY = y;

@@ -472,13 +472,13 @@ public class CandleStickChart extends BarLineChartBase<CandleData> implements Ca
 	}
 	public void onNewQuote( CandleQuote quote  )
 	{
-		// Chart type 4 is three-line break and 5 is renko. Any other type updates ordinary time
+		// Three-line break and renko take their own paths. Any other type updates ordinary time
 		// candles below.
 		switch( getChartType()) {
-			case 4:
+			case Indicator.S_TYPE_3LINE:
 				onNewQuote3Line(quote);
 			 	return;
-			case 5:
+			case Indicator.S_TYPE_RENKO:
 				onNewQuoteRenko(quote);
 				return;
 		}

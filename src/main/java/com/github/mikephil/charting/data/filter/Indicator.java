@@ -77,8 +77,8 @@ public class Indicator {
     public Indicator() {
         this.mRatio = 0.3f;
         this.mColors[0] = Color.BLACK;
-        this.mColors[1] = -11751600;
-        this.mColors[2] = -3594146;
+        this.mColors[1] = 0xFF4CAF50;
+        this.mColors[2] = 0xFFC9285E;
         this.mParameters[1] = 10.0f;
         this.mlineWidth[0] = 4;
         this.mType = 0;
@@ -86,8 +86,8 @@ public class Indicator {
         this.mLineType[0] = 0;
         this.mLineType[1] = 1;
         this.mLineType[2] = 1;
-        this.mUpColor = -11751600;
-        this.mDownColor = -1499549;
+        this.mUpColor = 0xFF4CAF50;
+        this.mDownColor = 0xFFE91E63;
     }
 
     public Indicator(Indicator aIndicator) {
@@ -134,8 +134,8 @@ public class Indicator {
     public Indicator(String iName) {
         this.mName = iName;
         this.mColors[0] = Color.BLACK;
-        this.mColors[1] = -11751600;
-        this.mColors[2] = -3594146;
+        this.mColors[1] = 0xFF4CAF50;
+        this.mColors[2] = 0xFFC9285E;
         this.mParameters[1] = 10.0f;
         this.mType = 0;
         this.mChartType = 0;
