@@ -255,20 +255,15 @@ public class OrderEntry {
         mTextSL.setTextSize(12);
 
 
-        String text;
         if (mSide == 1) {
             if (mPricePicker != null)
                 mPricePicker.setValue(mQuote.mAsk);
-
-            text = mActivity.getResources().getString(R.string.BUY);
 
             mTPPicker.setValue(mQuote.mAsk);
             mSLPicker.setValue(mQuote.mAsk);
         } else {
             if (mPricePicker != null)
                 mPricePicker.setValue(mQuote.mBid);
-
-            text = mActivity.getResources().getString(R.string.SELL);
 
             mTPPicker.setValue(mQuote.mBid);
             mSLPicker.setValue(mQuote.mBid);
@@ -283,8 +278,6 @@ public class OrderEntry {
             mPricePicker.setStep(step);
 
         if (mQuote.mBid > 300.0f) {
-            text = String.format("%.1f / %.1f", mSide == 1 ? mQuote.mAsk : mQuote.mBid,
-                    (mQuote.mAsk - mQuote.mBid));
             mTPPicker.setUnit(1.0f * step);
             mSLPicker.setUnit(1.0f * step);
 
@@ -292,9 +285,6 @@ public class OrderEntry {
                 mPricePicker.setUnit(1.0f * step);
         }
         else if (mQuote.mBid > 10.0f) {
-
-            text = String.format("%.2f / %.1f", mSide == 1 ? mQuote.mAsk : mQuote.mBid,
-                    ((mQuote.mAsk - mQuote.mBid) * 100));
             mTPPicker.setUnit(0.01f * step);
             mSLPicker.setUnit(0.01f * step);
 
@@ -302,8 +292,6 @@ public class OrderEntry {
                 mPricePicker.setUnit(0.01f * step);
         }
         else {
-            text = String.format("%.4f / %.1f", mSide == 1 ? mQuote.mAsk : mQuote.mBid,
-                    ((mQuote.mAsk - mQuote.mBid) * 10000));
             mTPPicker.setUnit(0.0001f * step);
             mSLPicker.setUnit(0.0001f * step);
 
