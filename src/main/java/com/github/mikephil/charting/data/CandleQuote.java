@@ -4,8 +4,8 @@ import java.util.ArrayDeque;
 import java.util.Date;
 
 /**
- * Every constructor increments the static mQuuoteID, so it counts the quotes created across all
- * instances and is not an id of this one.
+ * Every constructor increments the static mQuoteCount, the number of quotes created across all
+ * instances.
  */
 public class CandleQuote {
 
@@ -20,7 +20,7 @@ public class CandleQuote {
 	public float mLastAsk;
 	public long mTime;
 	public ArrayDeque<CandleEntry> mCandleQueue = new ArrayDeque<CandleEntry> ();
-	public  static int mQuuoteID=0;
+	public  static int mQuoteCount=0;
 	public Date mDate;
 	
 	public CandleQuote()
@@ -30,7 +30,7 @@ public class CandleQuote {
 		mLastBid = 0;
 		mLastAsk = 0;
 		mTime = 0;
-		mQuuoteID++;
+		mQuoteCount++;
 	}
 	
 	/**
@@ -39,7 +39,7 @@ public class CandleQuote {
 	 */
 	public CandleQuote(CandleQuote quote)
 	{
-		mQuuoteID++;
+		mQuoteCount++;
 		this.mBid = quote.mBid;
 		this.mAsk = quote.mAsk;
 		this.mTime = quote.mTime;
@@ -49,7 +49,7 @@ public class CandleQuote {
 	}
 
 	public CandleQuote(String symbol, float bid, float ask, int t) {
-		mQuuoteID++;
+		mQuoteCount++;
 		this.mBid = bid;
 		this.mAsk = ask;
 		this.mTime = t;
